@@ -85,7 +85,8 @@ public class MesClient extends JFrame{
     public static Integer work_status=0;
     public static JFrame tcframe;
     public static String qualityRet="";
-    public static ModbusTcp modbusTcp = new ModbusTcp(1, "192.168.88.99");
+    public static String modbus_ip="192.168.88.99";//设备Modbus地址
+    public static ModbusTcp modbusTcp = new ModbusTcp(1, modbus_ip);
     public static Integer tjFlag=0;
     public static Integer tjStatus=0;
     public static Integer smStatus=0;
@@ -160,6 +161,8 @@ public class MesClient extends JFrame{
         mes_tcp_port= Integer.parseInt(pro.getProperty("mes.tcp_port"));
         mes_heart_beat_cycle= Integer.parseInt(pro.getProperty("mes.heart_beat_cycle"));
         mes_line_sn=pro.getProperty("mes.line_sn");
+        modbus_ip=pro.getProperty("mes.modbus_ip",modbus_ip);
+        modbusTcp = new ModbusTcp(1, modbus_ip);
         System.out.println(mes_gw+";"+mes_gw_des+";"+mes_server_ip+";"+mes_tcp_port+";"+mes_heart_beat_cycle);
     }
 

@@ -1,6 +1,6 @@
 package com.lorvetro.ui;
 
-import com.github.xingshuangs.iot.protocol.common.buff.EByteBuffFormat;
+import com.github.xingshuangs.iot.common.buff.EByteBuffFormat;
 import com.github.xingshuangs.iot.protocol.modbus.service.ModbusTcp;
 import com.intelligt.modbus.jlibmodbus.Modbus;
 import com.intelligt.modbus.jlibmodbus.exception.ModbusIOException;
@@ -87,7 +87,7 @@ public class ModbusUitl {
         try {
             TcpParameters tcpParameters = new TcpParameters();
             //tcp.ip
-            InetAddress adress = InetAddress.getByName("192.168.88.99");
+            InetAddress adress = InetAddress.getByName(MesClient.modbus_ip);
             tcpParameters.setHost(adress);
             //长连接保持
             tcpParameters.setKeepAlive(true);

@@ -5,8 +5,8 @@ import com.lorvetro.component.MesRadio;
 import com.lorvetro.component.MesWebView;
 import com.lorvetro.component.ProductTypePanel;
 import com.lorvetro.util.ConfigUtil;
-import com.lorvetro.util.DateLocalUtils;
-import com.lorvetro.util.HttpUtils;
+import com.brirovik.util.DateLocalUtils;
+import com.brirovik.util.HttpUtils;
 import com.lorvetro.util.JdbcUtils;
 
 import java.awt.BorderLayout;

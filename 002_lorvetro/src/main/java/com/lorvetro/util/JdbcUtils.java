@@ -7,6 +7,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import com.brirovik.util.DateLocalUtils;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -1,0 +1,9 @@
+package com.lorvetro.component;
+
+import javax.swing.JRadioButton;
+
+/**
+ * 单选按钮
+ */
+public class MesRadio extends JRadioButton {
+}
