@@ -1,0 +1,86 @@
+package stubs;
+
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in data of the MES server: users with their passwords, badges and station rights, the line's
+ * station order and the pieces with their result per station. Loaded from a JSON file (mes-data.json
+ * by default), changed by what the clients send, kept in memory.
+ */
+public class MesData {
+    public final JSONObject users = new JSONObject();
+    public final Map<String, List<String>> lines = new LinkedHashMap<>();
+    /** sn -> station -> result */
+    public final Map<String, Map<String, String>> pieces = new ConcurrentHashMap<>();
+    /** sessionid -> user id */
+    public final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** every record a client sent: time, station, sn, user, type, result */
+    public final List<String[]> records = new ArrayList<>();
+
+    public static MesData load(String file) throws IOException {
+        JSONObject json;
+        if (file == null) {
+            try (InputStream in = MesData.class.getResourceAsStream("/mes-data.json")) {
+                json = JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
+            }
+        } else {
+            json = JSON.parseObject(Files.readString(Path.of(file)));
+        }
+        MesData data = new MesData();
+        for (Object u : json.getJSONArray("users")) {
+            JSONObject user = (JSONObject) u;
+            data.users.put(user.getString("id"), user);
+        }
+        json.getJSONObject("lines").forEach((line, ops) -> data.lines.put(line, ((com.alibaba.fastjson2.JSONArray) ops).toJavaList(String.class)));
+        json.getJSONObject("pieces").forEach((sn, res) -> {
+            Map<String, String> m = new ConcurrentHashMap<>();
+            ((JSONObject) res).forEach((op, r) -> m.put(op, r.toString()));
+            data.pieces.put(sn, m);
+        });
+        return data;
+    }
+
+    /** user id of a password or badge login, null when refused */
+    public String login(String id, String password, String badge) {
+        for (Object o : users.values()) {
+            JSONObject user = (JSONObject) o;
+            boolean ok = badge != null ? badge.equals(user.getString("badge"))
+                    : user.getString("id").equals(id) && user.getString("password").equals(password);
+            if (ok) {
+                return user.getString("id");
+            }
+        }
+        return null;
+    }
+
+    public String newSession(String userId) {
+        String sid = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(sid, userId);
+        return sid;
+    }
+
+    /** right of a user on a station of a line: 0 none, 1 operator, 2 manager */
+    public int auth(String userId, String line, String oprno) {
+        JSONObject user = users.getJSONObject(userId);
+        Integer auth = user == null ? null : user.getJSONObject("auth").getInteger(line + "/" + oprno);
+        return auth == null ? 0 : auth;
+    }
+
+    public synchronized void record(String oprno, String sn, String user, String type, String result) {
+        records.add(new String[]{LocalDateTime.now().withNano(0).toString().replace('T', ' '), oprno, sn, user, type, result});
+        System.out.println("MES record: " + String.join(" | ", records.get(records.size() - 1)));
+    }
+}
