@@ -3,6 +3,7 @@ package com.brirovik.test;
 import com.brirovik.chart.InductanceChart;
 import com.brirovik.chart.InsulationChart;
 import com.brirovik.chart.ResistanceChart;
+import com.brirovik.util.JdbcUtils;
 import com.brirovik.util.MyDataTreeCellRenderer;
 import com.brirovik.util.MyTreeCellRenderer;
 
@@ -228,6 +229,9 @@ public class DataManageActivity extends JFrame {
         EventQueue.invokeLater(new Runnable() {
             public void run() {
                 try {
+                    conn = JdbcUtils.getConn();
+                    JdbcUtils.create_tree_structure();
+                    JdbcUtils.create_measure_data();
                     dataManageActivity = new DataManageActivity();
                     dataManageActivity.setVisible(true);
                 } catch (Exception e) {
@@ -1080,6 +1084,7 @@ public class DataManageActivity extends JFrame {
         }
         resistanceChart = new ResistanceChart(10,data_x,data_y,data_x_1,data_y_1);
         resistanceChartPanel.add(resistanceChart);
+        resistanceChartPanel.validate();
 
         repaint();
 
@@ -1103,6 +1108,7 @@ public class DataManageActivity extends JFrame {
         inductanceChart = new InductanceChart(15,data_x_inductance,data_y_inductance,
                 data_x_inductance_1,data_y_inductance_1);
         inductanceChartPanel.add(inductanceChart);
+        inductanceChartPanel.validate();
         repaint();
     }
 
@@ -1124,6 +1130,7 @@ public class DataManageActivity extends JFrame {
         }
         insulationChart = new InsulationChart(15,data_x_insulation,data_y_insulation,data_x_insulation_1,data_y_insulation_1);
         insulationChartPanel.add(insulationChart);
+        insulationChartPanel.validate();
         repaint();
     }
 

@@ -143,6 +143,30 @@ public class JdbcUtils {
         statement.close();
     }
 
+    //创建tree_structure表
+    public static void create_tree_structure() throws SQLException {
+        Statement statement = conn.createStatement();       //获得statement对象
+        String sqlEquipment = "CREATE TABLE if not exists tree_structure(" +                 //数据表名称
+                "id INTEGER PRIMARY KEY AUTOINCREMENT," +           //序号
+                "function_location VARCHAR(200) UNIQUE," +            //功能位置
+                "description VARCHAR(200)," +
+                "sup_fl VARCHAR(200)," +         //上级功能位置
+                "level INT(3)," +
+                "isleaf INT(3)," +
+
+                "info_01 VARCHAR(200)," +
+                "info_02 VARCHAR(200)," +
+                "info_03 VARCHAR(200)," +
+                "info_04 VARCHAR(200)," +
+                "info_05 VARCHAR(200)," +
+                "info_06 VARCHAR(200)" +
+                ")";
+
+        //创建
+        statement.executeUpdate(sqlEquipment);       //创建数据表
+        statement.close();
+    }
+
 
 
 
