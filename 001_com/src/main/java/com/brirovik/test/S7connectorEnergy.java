@@ -129,8 +129,9 @@ public class S7connectorEnergy extends JFrame {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					s7Connector = S7connectorEnergy.initConnect();
+					// The settings are loaded first, so the connection uses the saved PLC address.
 					initSetting();
+					s7Connector = S7connectorEnergy.initConnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -150,7 +150,7 @@ public class S7connectorEnergy_backup extends JFrame {
 		contentPane.add(lblPlc);
 		
 		plc_ip_address_et = new JTextField();
-		plc_ip_address_et.setText("192.168.1.1");
+		plc_ip_address_et.setText(System.getProperty("plc.ip", "192.168.1.1"));
 		plc_ip_address_et.setFont(new Font("宋体", Font.PLAIN, 16));
 		plc_ip_address_et.setColumns(10);
 		plc_ip_address_et.setBounds(150, 30, 328, 21);

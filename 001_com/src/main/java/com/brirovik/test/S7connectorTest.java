@@ -29,7 +29,7 @@ public class S7connectorTest {
 	}
 
 	public static S7Connector initConnect() {
-		final String ipAddress ="192.168.6.29";
+		final String ipAddress = System.getProperty("plc.ip", "192.168.6.29");
 		final int port = 102;
 		final int rack = 0;
 		final int slot = 1;
