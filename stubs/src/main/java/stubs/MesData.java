@@ -83,4 +83,37 @@ public class MesData {
         records.add(new String[]{LocalDateTime.now().withNano(0).toString().replace('T', ' '), oprno, sn, user, type, result});
         System.out.println("MES record: " + String.join(" | ", records.get(records.size() - 1)));
     }
+
+    /** AQDW answer {lx, result} for a piece at a station: NE unknown, its result when done here,
+     * QD/QN when the line's previous station is not done/NG (lx: that station without its last 0), else UD */
+    public String[] check(String oprno, String sn) {
+        Map<String, String> piece = pieces.get(sn);
+        if (piece == null) {
+            return new String[]{"", "NE"};
+        }
+        if (piece.containsKey(oprno)) {
+            return new String[]{"", piece.get(oprno)};
+        }
+        for (List<String> ops : lines.values()) {
+            int i = ops.indexOf(oprno);
+            if (i > 0) {
+                String prev = ops.get(i - 1);
+                String digits = prev.replaceAll("\\D", "");
+                String lx = digits.substring(0, Math.max(0, digits.length() - 1));
+                if (!piece.containsKey(prev)) {
+                    return new String[]{lx, "QD"};
+                }
+                if (!piece.get(prev).equals("OK")) {
+                    return new String[]{lx, "QN"};
+                }
+            }
+        }
+        return new String[]{"", "UD"};
+    }
+
+    /** MQDW: the result code (OK/OC pass, NG/NO/NC fail) recorded, the piece done at the station */
+    public void result(String oprno, String sn, String user, String code) {
+        record(oprno, sn, user, "MQDW", code);
+        pieces.computeIfAbsent(sn, k -> new ConcurrentHashMap<>()).put(oprno, code.equals("OK") || code.equals("OC") ? "OK" : "NG");
+    }
 }

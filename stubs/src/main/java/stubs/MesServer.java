@@ -18,6 +18,7 @@ import java.util.Map;
  * machine only: HTTP on 8980 (log-in, station rights, work-record page). Its answers come from the data
  * file (users, rights, pieces) and from what the clients sent.
  * Start: java -cp ... stubs.MesServer [httpPort [dataFile]]
+ * (and [tcpPort]: main also starts MesTcpServer, the stations' TCP protocol, on 3000)
  */
 public class MesServer {
     public final MesData data;
@@ -120,6 +121,8 @@ public class MesServer {
         int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8980;
         MesServer server = new MesServer(MesData.load(args.length > 1 ? args[1] : null), httpPort);
         server.start();
-        System.out.println("MES stand-in: http://127.0.0.1:" + httpPort);
+        int tcpPort = args.length > 2 ? Integer.parseInt(args[2]) : 3000;
+        new MesTcpServer(server.data, tcpPort).start();
+        System.out.println("MES stand-in: http://127.0.0.1:" + httpPort + ", tcp 127.0.0.1:" + tcpPort);
     }
 }

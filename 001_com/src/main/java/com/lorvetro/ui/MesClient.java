@@ -116,6 +116,7 @@ public class MesClient extends JFrame{
                     readProperty();
                     mesClientFrame = new MesClient();
                     mesClientFrame.setVisible(false);//默认不显示
+                    initTcPanel();
                     JdbcUtils.getConn();
                     initLoginPanel();
                     getPlcParam();
@@ -405,6 +406,7 @@ public class MesClient extends JFrame{
                 }
             }
         });
+        settingMenu.add(resetTcpMenu_1_1);
 
         rescanMenu1 = new JMenuItem("重新扫码-A面");
         rescanMenu1.setIcon(new ImageIcon(MesClient.class.getResource("/bg/scan_barcode.png")));
@@ -417,6 +419,7 @@ public class MesClient extends JFrame{
                 resetScanA();
             }
         });
+        settingMenu.add(rescanMenu1);
 
         JMenuItem rescanMenu2 = new JMenuItem("重新扫码-B面");
         rescanMenu2.setIcon(new ImageIcon(MesClient.class.getResource("/bg/scan_barcode.png")));
@@ -429,6 +432,7 @@ public class MesClient extends JFrame{
                 resetScanB();
             }
         });
+        settingMenu.add(rescanMenu2);
 
         //顶部状态栏
         contentPane = new JPanel();
