@@ -109,8 +109,8 @@ public class MesTcpServer {
         if (type.equals("SYNR") || type.equals("AXTW") || type.equals("ACLW")) {
             return REPLY + type + "GW" + pad(op, 6) + end;
         }
-        String sn = req.substring(34, 70).trim();
-        String user = req.substring(72, 92).trim();
+        String sn = req.substring(26, 62).trim();
+        String user = req.substring(64, 84).trim();
         String[] ret;
         switch (type) {
             case "AQDW":
@@ -122,7 +122,7 @@ public class MesTcpServer {
                 ret = new String[]{"", "OK"};
                 break;
             case "MQDW":
-                data.result(op, sn, user, req.substring(94, 96));
+                data.result(op, sn, user, req.substring(86, 88));
                 ret = new String[]{"", "OK"};
                 break;
             default:
