@@ -113,7 +113,7 @@ public class MesData {
 
     /** MQDW: the result code (OK/OC pass, NG/NO/NC fail) recorded, the piece done at the station */
     public void result(String oprno, String sn, String user, String code) {
-        record(oprno, sn, user, "MQDW", code);
         pieces.computeIfAbsent(sn, k -> new ConcurrentHashMap<>()).put(oprno, code.equals("OK") || code.equals("OC") ? "OK" : "NG");
+        record(oprno, sn, user, "MQDW", code);
     }
 }

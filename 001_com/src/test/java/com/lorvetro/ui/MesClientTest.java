@@ -126,10 +126,10 @@ public class MesClientTest {
     @Test
     public void b_tcpLinkAnsweredAndReconnectedFromMenu() throws Exception {
         await(() -> MesClient.tcp_connect_flag && console().contains("OK:bbbbfffffARWSYNRGWOP170B"));
-        assertEquals("已连接MES服务器", MesClient.status_menu.getText());
         press(menuItem(1, "重连MES"));
         await(() -> !MesClient.tcp_connect_flag);
         await(() -> MesClient.tcp_connect_flag && console().split("OK:bbbbfffffARWSYNR").length == 3);
+        assertEquals("已连接MES服务器", MesClient.status_menu.getText());
     }
 
     @Test
@@ -146,6 +146,7 @@ public class MesClientTest {
 
     @Test
     public void d_deviceCycleSubmits() throws Exception {
+        int dialogs = Dialogs.seen.size();
         await(() -> MesClient.tjFlag == 2 && life(0).equals(MesClient.param1.getText()));
         // the link's event loop is held until the flag leaves 2, so the MQDW answer can't reset it unseen
         List<Integer> next = new CopyOnWriteArrayList<>();
@@ -160,8 +161,9 @@ public class MesClientTest {
         assertEquals("MQDW", lastRecord()[4]);
         assertEquals("OK", lastRecord()[5]);
         assertEquals("OK", mes.pieces.get("SN20240002").get("OP170B"));
-        // answered OK: reset, and the next scan asked for (cancelled here)
-        await(() -> MesClient.tjFlag == 0 && "请扫工件码".equals(Dialogs.last()));
+        // answered OK: reset, and the next scan asked for (cancelled here, then its message)
+        await(() -> MesClient.tjFlag == 0 && Dialogs.seen.size() == dialogs + 2);
+        assertEquals(List.of("请扫工件码", "请扫工件码"), Dialogs.seen.subList(dialogs, dialogs + 2));
     }
 
     @Test
@@ -169,6 +171,7 @@ public class MesClientTest {
         String[][] cases = {{"OK", "OK", "OC"}, {"OK", "NG", "NO"}, {"NG", "NG", "NC"}};
         for (String[] c : cases) {
             int n = mes.records.size();
+            int dialogs = Dialogs.seen.size();
             onEdt(() -> {
                 MesClient.work_status = 1;
                 MesClient.check_quality_result = true;
@@ -179,7 +182,7 @@ public class MesClientTest {
             onEdt(() -> button(MesClient.tcframe.getContentPane(), c[0]).doClick());
             assertEquals(c[0].equals("OK"), MesClient.finish_ok_bt.isEnabled());
             onEdt(() -> (c[1].equals("OK") ? MesClient.finish_ok_bt : MesClient.finish_ng_bt).doClick());
-            await(() -> mes.records.size() == n + 1 && MesClient.work_status == 0);
+            await(() -> mes.records.size() == n + 1 && MesClient.work_status == 0 && Dialogs.seen.size() == dialogs + 2);
             assertEquals(c[2], lastRecord()[5]);
         }
     }
