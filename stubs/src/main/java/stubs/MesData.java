@@ -50,6 +50,7 @@ public class MesData {
             ((JSONObject) res).forEach((op, r) -> m.put(op, r.toString()));
             data.pieces.put(sn, m);
         });
+        data.loadAssembly(json);
         return data;
     }
 
@@ -82,5 +83,53 @@ public class MesData {
     public synchronized void record(String oprno, String sn, String user, String type, String result) {
         records.add(new String[]{LocalDateTime.now().withNano(0).toString().replace('T', ' '), oprno, sn, user, type, result});
         System.out.println("MES record: " + String.join(" | ", records.get(records.size() - 1)));
+    }
+
+    /** "line/oprno" -> the station's materials: materialId, materialTitle, craft, type, batchSn, lastTimes, batchTimes (uses of a new batch) */
+    public final Map<String, List<JSONObject>> materials = new ConcurrentHashMap<>();
+    /** "line/oprno" -> the items of the station's 开班点检 */
+    public final Map<String, List<String>> spotChecks = new ConcurrentHashMap<>();
+
+    private void loadAssembly(JSONObject json) {
+        JSONObject m = json.getJSONObject("materials");
+        if (m != null) {
+            m.forEach((station, list) -> materials.put(station, new ArrayList<>(((com.alibaba.fastjson2.JSONArray) list).toJavaList(JSONObject.class))));
+        }
+        JSONObject c = json.getJSONObject("spotChecks");
+        if (c != null) {
+            c.forEach((station, list) -> spotChecks.put(station, ((com.alibaba.fastjson2.JSONArray) list).toJavaList(String.class)));
+        }
+    }
+
+    /**
+     * Result of a code at a station (assembly client): false when the code already has a result there;
+     * otherwise kept, logged, and every bound material of the station counted down by one.
+     */
+    public synchronized boolean recordResult(String line, String oprno, String sn, String user, String type, String result) {
+        Map<String, String> piece = pieces.computeIfAbsent(sn, k -> new ConcurrentHashMap<>());
+        if (piece.containsKey(oprno)) {
+            return false;
+        }
+        piece.put(oprno, result);
+        record(oprno, sn, user, type, result);
+        for (JSONObject mat : materials.getOrDefault(line + "/" + oprno, List.of())) {
+            if (mat.getIntValue("lastTimes") > 0) {
+                mat.put("lastTimes", mat.getIntValue("lastTimes") - 1);
+            }
+        }
+        return true;
+    }
+
+    /** binds a batch to a material of the station; false when the station has no such material */
+    public synchronized boolean bindBatch(String line, String oprno, String materialId, String batchSn) {
+        for (JSONObject mat : materials.getOrDefault(line + "/" + oprno, List.of())) {
+            if (mat.getString("materialId").equals(materialId)) {
+                mat.put("batchSn", batchSn);
+                mat.put("lastTimes", mat.getIntValue("batchTimes"));
+                System.out.println("MES bind: " + line + "/" + oprno + " " + materialId + " <- " + batchSn);
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -46,6 +46,7 @@ public class MesServer {
             reply(ex, ret.toJSONString());
         });
         http.createContext("/js/a/mes/mesProductRecord/work", ex -> reply(ex, recordPage(query(ex).get("oprno"))));
+        MesAssemblyApi.register(http, data);
     }
 
     public void start() {

@@ -150,6 +150,7 @@ public class MesClient extends JFrame {
 					mesClientFrame = new MesClient();
 					mesClientFrame.setVisible(false);
 					JdbcUtils.getConn();
+					startUpdateQualityTimer();
 					welcomeWin = new LoginFarme();
 					welcomeWin.setVisible(true);
 					// Runs after the constructor, because bindBatchPanel adds its tab to
@@ -207,6 +208,7 @@ public class MesClient extends JFrame {
 
 				heart_beat_menu.setText(DateLocalUtils.getCurrentTime());
 				heart_beat_menu.repaint();
+				shiftUserCheck();
 			}
 		},100,mes_heart_icon_cycle*1000);
 	}
