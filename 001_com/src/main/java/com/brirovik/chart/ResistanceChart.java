@@ -87,16 +87,10 @@ public class ResistanceChart extends JPanel {
         return seriesCollection;
     }
 
-    /**
-     * 按较短数组的长度取点，null 数组得到空序列。
-     */
     private XYSeries createSeries(String name, float[] xs, float[] ys) {
         XYSeries series = new XYSeries(name);
-        if (xs != null && ys != null) {
-            int count = Math.min(xs.length, ys.length);
-            for (int i = 0; i < count; i++) {
-                series.add(xs[i], ys[i]);
-            }
+        for (int i = 0; i < xs.length; i++) {
+            series.add(xs[i], ys[i]);
         }
         return series;
     }

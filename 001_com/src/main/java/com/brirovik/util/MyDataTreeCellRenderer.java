@@ -1,7 +1,6 @@
 package com.brirovik.util;
 
 import java.awt.Component;
-import java.net.URL;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -15,22 +14,17 @@ import javax.swing.tree.DefaultTreeCellRenderer;
  */
 public class MyDataTreeCellRenderer extends DefaultTreeCellRenderer {
 
-    private static final Icon DATA_ICON = loadIcon("/bg/menu_data_preprocess.png");
+    private static final Icon DATA_ICON = new ImageIcon(MyDataTreeCellRenderer.class.getResource("/bg/menu_data_preprocess.png"));
 
     @Override
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded,
                                                   boolean leaf, int row, boolean hasFocus) {
         super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
         boolean isRoot = value instanceof DefaultMutableTreeNode && ((DefaultMutableTreeNode) value).isRoot();
-        // 图片缺失时保留默认图标
-        if (leaf && !isRoot && DATA_ICON != null) {
+        if (leaf && !isRoot) {
             setIcon(DATA_ICON);
         }
         return this;
     }
 
-    private static Icon loadIcon(String path) {
-        URL url = MyDataTreeCellRenderer.class.getResource(path);
-        return url == null ? null : new ImageIcon(url);
-    }
 }

@@ -1,7 +1,6 @@
 package com.brirovik.util;
 
 import java.awt.Component;
-import java.net.URL;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -15,9 +14,9 @@ import javax.swing.tree.DefaultTreeCellRenderer;
  */
 public class MyTreeCellRenderer extends DefaultTreeCellRenderer {
 
-    private static final Icon COMPANY_ICON = loadIcon("/bg/company_setting_logo.png");
-    private static final Icon DEPARTMENT_ICON = loadIcon("/bg/department_setting_logo.png");
-    private static final Icon EQUIPMENT_ICON = loadIcon("/bg/equipment_setting_logo.png");
+    private static final Icon COMPANY_ICON = new ImageIcon(MyTreeCellRenderer.class.getResource("/bg/company_setting_logo.png"));
+    private static final Icon DEPARTMENT_ICON = new ImageIcon(MyTreeCellRenderer.class.getResource("/bg/department_setting_logo.png"));
+    private static final Icon EQUIPMENT_ICON = new ImageIcon(MyTreeCellRenderer.class.getResource("/bg/equipment_setting_logo.png"));
 
     @Override
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded,
@@ -33,7 +32,6 @@ public class MyTreeCellRenderer extends DefaultTreeCellRenderer {
             } else if (level >= 3) {
                 icon = EQUIPMENT_ICON;
             }
-            // 图片缺失时保留默认图标
             if (icon != null) {
                 setIcon(icon);
             }
@@ -41,8 +39,4 @@ public class MyTreeCellRenderer extends DefaultTreeCellRenderer {
         return this;
     }
 
-    private static Icon loadIcon(String path) {
-        URL url = MyTreeCellRenderer.class.getResource(path);
-        return url == null ? null : new ImageIcon(url);
-    }
 }

@@ -2,14 +2,12 @@ package com.brirovik.util;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
-import java.awt.Image;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -20,17 +18,10 @@ import javax.swing.SwingUtilities;
  */
 public class TrayUtils {
 
-    private TrayIcon trayIcon;
-
     public TrayUtils(JFrame frame) {
         try {
-            if (frame == null || GraphicsEnvironment.isHeadless() || !SystemTray.isSupported()) {
+            if (GraphicsEnvironment.isHeadless() || !SystemTray.isSupported()) {
                 return;
-            }
-            Image image = frame.getIconImage();
-            if (image == null) {
-                // 窗口没有图标时用空白图，TrayIcon 不接受 null
-                image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
             }
 
             ActionListener showListener = new ActionListener() {
@@ -54,7 +45,7 @@ public class TrayUtils {
             popupMenu.addSeparator();
             popupMenu.add(exitItem);
 
-            trayIcon = new TrayIcon(image, frame.getTitle(), popupMenu);
+            TrayIcon trayIcon = new TrayIcon(frame.getIconImage(), frame.getTitle(), popupMenu);
             trayIcon.setImageAutoSize(true);
             // TrayIcon 的 ActionListener 在双击图标时触发
             trayIcon.addActionListener(showListener);
@@ -72,13 +63,9 @@ public class TrayUtils {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                try {
-                    frame.setVisible(true);
-                    frame.setExtendedState(Frame.NORMAL);
-                    frame.toFront();
-                } catch (Throwable t) {
-                    t.printStackTrace();
-                }
+                frame.setVisible(true);
+                frame.setExtendedState(Frame.NORMAL);
+                frame.toFront();
             }
         });
     }
