@@ -98,6 +98,10 @@ public class XDecoder extends ByteToMessageDecoder {
                             if (ppsize>0){
                                 qcsize=ppsize;
                                 retType="OK:";
+                            }else if (lists.length==2 && !str.endsWith(split)){
+                                // Not complete yet and no marker follows: wait in tempMsg for the
+                                // rest.
+                                break;
                             }else{
                                 qcsize=qcsize+split.length()+ss.length();
                             }

@@ -382,6 +382,7 @@ public class MesClient extends JFrame{
                     check_quality_result=true;
                     work_status=1;
                     tjFlag=1;
+                    tjStatus=0;
                     status_menu.setText(tjFlagText5);
                     ModbusUitl.changeEnable(modbusTcp,0);
                 }
@@ -1272,6 +1273,7 @@ public class MesClient extends JFrame{
     public static void resetScanA(){
         work_status=0;
         check_quality_result=false;
+        qualityRet="";
         finish_ok_bt.setEnabled(false);
         finish_ng_bt.setEnabled(false);
         product_sn.setText("");

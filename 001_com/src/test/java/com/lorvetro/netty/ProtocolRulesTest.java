@@ -32,6 +32,13 @@ public class ProtocolRulesTest {
         assertNull(ch.readInbound());
         write(ch, AQDW.substring(30));
         assertEquals("OK:" + AQDW, ch.readInbound());
+        write(ch, AQDW.substring(0, 60));
+        assertNull(ch.readInbound());
+        write(ch, AQDW.substring(60));
+        assertEquals("OK:" + AQDW, ch.readInbound());
+        write(ch, AQDW.substring(0, 60) + SYNR);
+        assertEquals("NG:" + AQDW.substring(0, 60), ch.readInbound());
+        assertEquals("OK:" + SYNR, ch.readInbound());
         write(ch, "junk" + SYNR);
         assertEquals("NG:junk", ch.readInbound());
         assertEquals("OK:" + SYNR, ch.readInbound());

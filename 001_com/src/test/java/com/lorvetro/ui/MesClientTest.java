@@ -167,8 +167,24 @@ public class MesClientTest {
     }
 
     @Test
+    public void da_allowWorkOnUnknownCodeSubmitsAtCycleEnd() throws Exception {
+        int n = mes.records.size();
+        int dialogs = Dialogs.seen.size();
+        onEdt(() -> {
+            MesClient.upResult = 0;
+            MesClient.product_sn.setText("SN20249999");
+        });
+        Dialogs.answers.add("mes321");
+        press(menuItem(1, "允许工作"));
+        await(() -> mes.records.size() == n + 1);
+        assertEquals("MQDW", lastRecord()[4]);
+        await(() -> MesClient.tjFlag == 0 && Dialogs.seen.size() == dialogs + 3);
+    }
+
+    @Test
     public void e_okNgAfterQualityCheck() throws Exception {
-        String[][] cases = {{"OK", "OK", "OC"}, {"OK", "NG", "NO"}, {"NG", "NG", "NC"}};
+        // the last piece is not checked: the check before it must not carry over
+        String[][] cases = {{"OK", "OK", "OC"}, {"OK", "NG", "NO"}, {"NG", "NG", "NC"}, {null, "NG", "NG"}};
         for (String[] c : cases) {
             int n = mes.records.size();
             int dialogs = Dialogs.seen.size();
@@ -177,10 +193,14 @@ public class MesClientTest {
                 MesClient.check_quality_result = true;
                 MesClient.product_sn.setText("SN20240004");
             });
-            press(menuItem(1, "质量检查"));
-            assertTrue(MesClient.tcframe.isVisible());
-            onEdt(() -> button(MesClient.tcframe.getContentPane(), c[0]).doClick());
-            assertEquals(c[0].equals("OK"), MesClient.finish_ok_bt.isEnabled());
+            if (c[0] == null) {
+                onEdt(() -> MesClient.finish_ng_bt.setEnabled(true));
+            } else {
+                press(menuItem(1, "质量检查"));
+                assertTrue(MesClient.tcframe.isVisible());
+                onEdt(() -> button(MesClient.tcframe.getContentPane(), c[0]).doClick());
+                assertEquals(c[0].equals("OK"), MesClient.finish_ok_bt.isEnabled());
+            }
             onEdt(() -> (c[1].equals("OK") ? MesClient.finish_ok_bt : MesClient.finish_ng_bt).doClick());
             await(() -> mes.records.size() == n + 1 && MesClient.work_status == 0 && Dialogs.seen.size() == dialogs + 2);
             assertEquals(c[2], lastRecord()[5]);
