@@ -1243,7 +1243,7 @@ public class S7connectorEnergy extends JFrame {
 					"D:\\EnergyMonitor\\EnergyMonitor.exe");
 			System.out.println(isSucc);
 		} else {
-			File file = new File("C:\\Users\\OPERATOR\\AppData\\Roaming\\Microsoft\\Windows\\Start Menu\\Programs\\Startup\\" + "EnergyMonitor.exe");
+			File file = new File("C:\\Users\\OPERATOR\\AppData\\Roaming\\Microsoft\\Windows\\Start Menu\\Programs\\Startup\\" + "EnergyMonitor.exe.lnk");
 			System.out.println("file exist" + file.exists());
 			if (file.exists()) {
 				file.delete();

@@ -1102,8 +1102,8 @@ public class S7connectorEnergy2_20230529 extends JFrame {
 	}
 	
 	/**
-	 * Enabling puts a shortcut into the Windows Startup folder. Disabling deletes the file of that
-	 * name from the same folder, so folder and name must stay identical in both branches.
+	 * Enabling puts a shortcut into the Windows Startup folder. Disabling deletes that shortcut,
+	 * the name with ".lnk" that createLnk writes, from the same folder.
 	 */
 	private static void auto_start_cmd(boolean isStartAtLogon) throws IOException
 	{
@@ -1112,7 +1112,7 @@ public class S7connectorEnergy2_20230529 extends JFrame {
             boolean isSucc = DataFunctions.createLnk("C:\\Users\\OPERATOR\\AppData\\Roaming\\Microsoft\\Windows\\Start Menu\\Programs\\Startup\\","EnergyMonitor.exe", "D:\\EnergyMonitor\\EnergyMonitor.exe");
             System.out.println(isSucc);
         } else {
-        	File file = new File("C:\\Users\\OPERATOR\\AppData\\Roaming\\Microsoft\\Windows\\Start Menu\\Programs\\Startup\\EnergyMonitor.exe");  
+        	File file = new File("C:\\Users\\OPERATOR\\AppData\\Roaming\\Microsoft\\Windows\\Start Menu\\Programs\\Startup\\EnergyMonitor.exe.lnk");  
         	  System.out.println("file exist" +file.exists());
               if (file.exists()) { 
               file.delete();  
