@@ -484,9 +484,8 @@ public class S7connectorEnergy_backup extends JFrame {
 
     private static DefaultCategoryDataset createLineDataset() {
         DefaultCategoryDataset dataset = new DefaultCategoryDataset();
-        String legend = "CurPowerkW";      
+        String legend = "CurPowerkVA";      
         for(int i=0; i<trend_time.size(); i++) {
-       	 // Values come from CurPowerkVA_Array and are shown under the series key "CurPowerkW".
        	 dataset.setValue(CurPowerkVA_Array.get(i), legend, trend_time.get(i).toString().substring(10, trend_time.get(i).toString().length()));     	
        }
         

@@ -92,6 +92,12 @@ public class DataManageActivityTest {
         assertEquals("0.01", w.resistanceTableModel.getValueAt(0, 1));
         assertEquals(0, measured(resistanceChart(), 0), 0);
         assertEquals(0.01, resistanceChart().getXYPlot().getDataset().getYValue(0, 0), 1e-6);
+        // the standard curve (series 0) draws what the table shows
+        for (int i = 0; i < w.inductanceTableModel.getRowCount(); i++) {
+            assertEquals(w.inductanceTableModel.getValueAt(i, 0) + "=" + w.inductanceTableModel.getValueAt(i, 1),
+                    Math.round(InductanceChart.channelChart.getXYPlot().getDataset().getXValue(0, i)) + "="
+                            + Math.round(InductanceChart.channelChart.getXYPlot().getDataset().getYValue(0, i)));
+        }
     }
 
     @Test
