@@ -23,14 +23,13 @@ public class NettyClient {
 	 */
 	public static ChannelFuture future = null;
 	public SocketChannel socketChannel;
+	// 客户端的事件处理线程池，重连时沿用
+	public final EventLoopGroup group = new NioEventLoopGroup();
 
 	/**
 	 * @Description 功能描述：连接服务端，客户端向服务端发起消息
 	 */
 	public void run(final Object msg) {
-
-		// 客户端的事件处理线程池
-		EventLoopGroup group = new NioEventLoopGroup();
 
 		Bootstrap bootstrap = new Bootstrap();
 		// 指定线程池

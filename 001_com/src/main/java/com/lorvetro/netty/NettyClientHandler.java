@@ -207,7 +207,9 @@ public class NettyClientHandler extends ChannelInboundHandlerAdapter {
 
 	@Override
 	public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
-		// Any pipeline exception closes the connection. No reconnect is scheduled here.
+		// Any pipeline exception is printed and closes the connection. No reconnect is scheduled
+		// here.
+		cause.printStackTrace();
 		ctx.close();
 	}
 

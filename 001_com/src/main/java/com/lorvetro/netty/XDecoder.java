@@ -62,7 +62,9 @@ public class XDecoder extends ByteToMessageDecoder {
             // Each byte becomes exactly one char, so string lengths and indexes equal byte counts
             // and offsets in message.
             String str=hexStringToAscii(ByteBufUtil.hexDump(message));
-            String[] lists=str.split(split);
+            // The -1 limit keeps trailing empty parts, so a buffer of markers alone still has
+            // lists[0].
+            String[] lists=str.split(split, -1);
             // No marker and over 1000 bytes: the oldest bytes are emitted as NG and only the last
             // 1000 are kept. For example, 1200 bytes drops 200.
             if(lists.length==1 && size>PACKET_MAX_SIZE){
@@ -80,7 +82,8 @@ public class XDecoder extends ByteToMessageDecoder {
                 if (lists.length > 1) {
                     String ss = lists[1];
                     if (ss.length()<=4) {
-                        qcsize=qcsize+ss.length();
+                        // Too short for a type: the marker and the part are consumed as NG.
+                        qcsize=qcsize+split.length()+ss.length();
                     }else {
                         // The type is the 4 chars right after the 12-char marker, at offsets 12 to
                         // 16.
@@ -123,7 +126,7 @@ public class XDecoder extends ByteToMessageDecoder {
                 if (size != 0) {
                     System.out.println("\u6fb6\u6c2b\u7d91\u9428\u52ec\u669f\u93b9\ue1c0\u66b1\u6434\ufe3c\u7d30"+size);
                     tempMsg.clear();
-                    tempMsg.writeBytes(message.readBytes(size));
+                    tempMsg.writeBytes(message, size);
                 }
 
     }

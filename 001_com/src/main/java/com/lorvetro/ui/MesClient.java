@@ -59,6 +59,7 @@ public class MesClient extends JFrame{
     public static int mes_heart_icon_cycle=1;//心跳灯闪烁周期
 
     public static String mes_line_sn = "";
+    public static String mes_work_password = "";//允许工作密码
     public static NettyClient nettyClient;
     public static boolean tcp_connect_flag=false;//TCP连接状态标志，true：表示已连接,false为断开状态
     public static boolean connect_request_flag=false;//true：表示已发起connection请求，false，表示未发起请求
@@ -162,6 +163,7 @@ public class MesClient extends JFrame{
         mes_tcp_port= Integer.parseInt(pro.getProperty("mes.tcp_port"));
         mes_heart_beat_cycle= Integer.parseInt(pro.getProperty("mes.heart_beat_cycle"));
         mes_line_sn=pro.getProperty("mes.line_sn");
+        mes_work_password=pro.getProperty("mes.work_password");
         modbus_ip=pro.getProperty("mes.modbus_ip",modbus_ip);
         modbusTcp = new ModbusTcp(1, modbus_ip);
         System.out.println(mes_gw+";"+mes_gw_des+";"+mes_server_ip+";"+mes_tcp_port+";"+mes_heart_beat_cycle);
@@ -368,7 +370,7 @@ public class MesClient extends JFrame{
                     return;
                 }
                 String password = JOptionPane.showInputDialog(null,"请输入密码");
-                if(password==null ||password.equalsIgnoreCase("")||!password.equals("mes321")){
+                if(password==null ||password.equalsIgnoreCase("")||!password.equals(mes_work_password)){
                     JOptionPane.showMessageDialog(mesClientFrame, "密码输入错误", "提示窗口", 1);
                     return;
                 }
@@ -1095,6 +1097,7 @@ public class MesClient extends JFrame{
     public static void logoff(){
         welcomeWin.setVisible(true);
         mesClientFrame.setVisible(false);
+        nettyClient.group.shutdownGracefully();
         nettyClient=null;
         if (heartBeatTimer != null) {
             heartBeatTimer.cancel();
@@ -1231,6 +1234,10 @@ public class MesClient extends JFrame{
         String url_authority = "http://"+mes_server_ip+":8980/js/a/mes/mesLineProcess/userAuth?__ajax=json&type=0&__sid="+sessionid+"&oprno="+mes_gw+"&lineSn="+mes_line_sn;
         String authorityResult = HttpUtils.sendRequest(url_authority);
         System.out.println("authorityResult="+authorityResult);
+        if (authorityResult.equalsIgnoreCase("false")) {
+            JOptionPane.showMessageDialog(mesClientFrame, "登录异常,请检查网络或联系网络管理员", "提示窗口", 1);
+            return;
+        }
         JSONObject authorityObj= JSONObject.parseObject(authorityResult);
         if (authorityObj.get("result")!=null && authorityObj.get("result").toString().equalsIgnoreCase("true")) {
 

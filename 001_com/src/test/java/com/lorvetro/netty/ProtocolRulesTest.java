@@ -22,7 +22,7 @@ public class ProtocolRulesTest {
         ch.writeInbound(Unpooled.copiedBuffer(s, StandardCharsets.ISO_8859_1));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void decoderSplitsJoinsAndDropsJunk() {
         EmbeddedChannel ch = new EmbeddedChannel(new XDecoder());
         write(ch, AQDW + SYNR);
@@ -46,6 +46,12 @@ public class ProtocolRulesTest {
         write(ch, SYNR.replace("SYNR", "XXXX") + SYNR);
         assertEquals("NG:" + SYNR.replace("SYNR", "XXXX"), ch.readInbound());
         assertEquals("OK:" + SYNR, ch.readInbound());
+        // markers with nothing between them are dropped one by one
+        write(ch, "bbbbfffffARW" + SYNR);
+        assertEquals("NG:bbbbfffffARW", ch.readInbound());
+        assertEquals("OK:" + SYNR, ch.readInbound());
+        write(ch, "bbbbfffffARW".repeat(4));
+        assertEquals("NG:bbbbfffffARW", ch.readInbound());
         assertNull(ch.readInbound());
     }
 

@@ -2,6 +2,7 @@ package com.lorvetro.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +27,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.lorvetro.netty.NettyClient;
+
+import io.netty.channel.Channel;
+import io.netty.channel.EventLoopGroup;
 
 import stubs.MesData;
 import stubs.MesServer;
@@ -126,10 +130,12 @@ public class MesClientTest {
     @Test
     public void b_tcpLinkAnsweredAndReconnectedFromMenu() throws Exception {
         await(() -> MesClient.tcp_connect_flag && console().contains("OK:bbbbfffffARWSYNRGWOP170B"));
+        EventLoopGroup group = NettyClient.future.channel().eventLoop().parent();
         press(menuItem(1, "重连MES"));
         await(() -> !MesClient.tcp_connect_flag);
         await(() -> MesClient.tcp_connect_flag && console().split("OK:bbbbfffffARWSYNR").length == 3);
         assertEquals("已连接MES服务器", MesClient.status_menu.getText());
+        assertSame(group, NettyClient.future.channel().eventLoop().parent());
     }
 
     @Test
@@ -231,10 +237,12 @@ public class MesClientTest {
 
     @Test
     public void g_logoff() throws Exception {
+        Channel channel = NettyClient.future.channel();
         press(menuItem(0, "退出"));
         assertTrue(MesClient.welcomeWin.isVisible());
         assertFalse(MesClient.mesClientFrame.isVisible());
         assertFalse(MesClient.tcp_connect_flag);
+        await(() -> !channel.isOpen());
     }
 
     static String life(int tool) {
