@@ -4,6 +4,7 @@ import java.awt.BasicStroke;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.geom.Rectangle2D;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -209,8 +210,12 @@ public class InsulationChart extends JPanel implements ChartMouseListener, Datas
         ValueAxis y_range = (ValueAxis) plot.getRangeAxis();
         // Padding is a tenth of the spread on each side: values from 2 to 12 give an axis from 1
         // to 13. Setting a range turns auto-range off, so the axis stays fixed until the next
-        // update. Flat input gets no padding.
-        y_range.setRange(min-(max-min)*0.1, max+(max-min)*0.1);
+        // update. Flat or empty input has no spread, so the axis ranges itself.
+        if (max > min) {
+            y_range.setRange(min-(max-min)*0.1, max+(max-min)*0.1);
+        } else {
+            y_range.setAutoRange(true);
+        }
 
         channelChart.getXYPlot().setDataset(seriesCollection);
 
@@ -240,7 +245,7 @@ public class InsulationChart extends JPanel implements ChartMouseListener, Datas
     //图表点击事件
     @Override
     public void chartMouseClicked(ChartMouseEvent event) {
-        channelChartPanel.getScreenDataArea();   //绘图区域
+        Rectangle2D dataArea = channelChartPanel.getScreenDataArea();   //绘图区域
 
         JFreeChart chart = event.getChart();
         XYPlot plot = (XYPlot) chart.getPlot();
@@ -248,10 +253,9 @@ public class InsulationChart extends JPanel implements ChartMouseListener, Datas
         double chartY = 0;
         plot.getDomainAxis();
 
-        // These values come from the plot's own crosshair state, not from the event's mouse
-        // coordinates.
-        chartX = plot.getDomainCrosshairValue();
-        chartY = plot.getRangeCrosshairValue();
+        // These values come from the event's mouse coordinates in the data area.
+        chartX = plot.getDomainAxis().java2DToValue(event.getTrigger().getX(), dataArea, plot.getDomainAxisEdge());
+        chartY = plot.getRangeAxis().java2DToValue(event.getTrigger().getY(), dataArea, plot.getRangeAxisEdge());
 
         System.out.println("click:x="+chartX + ";y="+chartY);
 

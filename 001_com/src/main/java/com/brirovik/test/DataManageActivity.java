@@ -198,20 +198,20 @@ public class DataManageActivity extends JFrame {
 
     private JTable table;
 
-    private static JTextField company_txt;
+    private static JTextField company_txt = new JTextField();
     private static JTextField address_txt;
     private static JTextField contact_person_txt;
     private static JTextField tel_txt;
 
-    private static JTextField company_txt_1;
-    private static JTextField department_txt_1;
+    private static JTextField company_txt_1 = new JTextField();
+    private static JTextField department_txt_1 = new JTextField();
     private static JTextField address_txt_1;
     private static JTextField contact_person_txt_1;
     private static JTextField tel_txt_1;
 
-    private static JTextField company_txt_2;
-    private static JTextField department_txt_2;
-    private static JTextField equipment_txt_2;
+    private static JTextField company_txt_2 = new JTextField();
+    private static JTextField department_txt_2 = new JTextField();
+    private static JTextField equipment_txt_2 = new JTextField();
     private static JTextField type_no_txt_2;
     private static JTextField series_no_txt_2;
     private static JTextField purchase_date_txt_2;
@@ -1343,6 +1343,13 @@ public class DataManageActivity extends JFrame {
                 ret1.close();
             } catch (SQLException e1) {
                 e1.printStackTrace();
+            } finally {
+                try {
+                    if (stmt != null) stmt.close();
+                    if (stmt1 != null) stmt1.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -1486,6 +1493,13 @@ public class DataManageActivity extends JFrame {
             ret1.close();
         } catch (SQLException e1) {
             e1.printStackTrace();
+        } finally {
+            try {
+                if (stmt != null) stmt.close();
+                if (stmt1 != null) stmt1.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
 
         return strRet;
@@ -1578,6 +1592,13 @@ public class DataManageActivity extends JFrame {
             ret1.close();
         } catch (SQLException e1) {
             e1.printStackTrace();
+        } finally {
+            try {
+                if (stmt != null) stmt.close();
+                if (stmt1 != null) stmt1.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
 
         return strRet;
@@ -1671,6 +1692,13 @@ public class DataManageActivity extends JFrame {
             ret1.close();
         } catch (SQLException e1) {
             e1.printStackTrace();
+        } finally {
+            try {
+                if (stmt != null) stmt.close();
+                if (stmt1 != null) stmt1.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
 
         return strRet;

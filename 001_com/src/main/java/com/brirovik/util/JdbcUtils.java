@@ -80,18 +80,17 @@ public class JdbcUtils {
             try {
                 // The placeholder order follows this column list, not the method's parameter
                 // order: record_time is 4th and message_type 5th.
-                PreparedStatement statement = conn.prepareStatement("INSERT INTO bw_record (gw,gy,bw,record_time,message_type,sn) " +
-                        "VALUES (?, ?, ?, ?, ?, ?)");       //获得statement对象
-                statement.setString(1, gw);
-                statement.setString(2, gy);
-                statement.setString(3, bw);
-                statement.setString(4, record_time);
-                statement.setString(5, message_type);
-                statement.setString(6, sn);
+                try (PreparedStatement statement = conn.prepareStatement("INSERT INTO bw_record (gw,gy,bw,record_time,message_type,sn) " +
+                        "VALUES (?, ?, ?, ?, ?, ?)")) {       //获得statement对象
+                    statement.setString(1, gw);
+                    statement.setString(2, gy);
+                    statement.setString(3, bw);
+                    statement.setString(4, record_time);
+                    statement.setString(5, message_type);
+                    statement.setString(6, sn);
 
-                statement.executeUpdate();
-
-                statement.close();
+                    statement.executeUpdate();
+                }
                 ret = true;
             } catch (SQLException e) {
                 ret = false;

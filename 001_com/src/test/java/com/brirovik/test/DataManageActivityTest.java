@@ -54,6 +54,8 @@ public class DataManageActivityTest {
         assertEquals(2, rs.getInt(1));
         assertEquals(0, DataManageActivity.root.getChildCount());
         assertEquals(0, DataManageActivity.data_root.getChildCount());
+        // 取消选中根节点时清空设备信息
+        EventQueue.invokeAndWait(() -> DataManageActivity.tree.clearSelection());
     }
 
     @Test
