@@ -395,18 +395,16 @@ public class S7connectorEnergy extends JFrame {
 		});
 		toolBar.add(auto_monitor_cb);
 		
-		// The trend cap is read from its field only here, from its initial text, so later edits to
-		// the field are not applied.
+		// The trend cap is read from its field here and again at each start of monitoring.
 		max_trend_count =  Integer.parseInt(max_trend_count_et.getText().toString());
 
 		addComponentListener(new ComponentAdapter() {
-			// The chart panels are widened to 800 on every resize event, regardless of the window
-			// size.
+			// The chart panels keep the 500 width they were built with, which fits the 1092 window.
 			public void componentResized(ComponentEvent e) {
 				winWidth = getWidth();
 				winHeight = getHeight();
-				powerTrendChartPanel.setBounds(504, 31, 800, 250);
-				gasTrendChartPanel.setBounds(504, 300, 800, 250);
+				powerTrendChartPanel.setBounds(504, 31, 500, 250);
+				gasTrendChartPanel.setBounds(504, 300, 500, 250);
 			}
 		});
 		setResizable(false);
@@ -430,18 +428,23 @@ public class S7connectorEnergy extends JFrame {
 	    }
 	    read_plc_timer_task = new TimerTask() {
 	        public void run() {
-				getParameter();
-				// getParameter has just refreshed auto_monitor_flag from the server, so the server
-				// decides on every tick whether the PLC is read. This holds even after the stop
-				// button was pressed, because stopping also calls doTimer and keeps ticking.
-				if(auto_monitor_flag == 1){
-					testReadPlcIntData();
-				}
+				try {
+					getParameter();
+					// getParameter has just refreshed auto_monitor_flag from the server, so the server
+					// decides on every tick whether the PLC is read. This holds even after the stop
+					// button was pressed, because stopping also calls doTimer and keeps ticking.
+					if(auto_monitor_flag == 1){
+						testReadPlcIntData();
+					}
 				
-				log_show_count++;
-				if(log_show_count == log_show_count_max){
-					log_show_count = 0;
-					log_text_area.setText("");
+					log_show_count++;
+					if(log_show_count == log_show_count_max){
+						log_show_count = 0;
+						log_text_area.setText("");
+					}
+				} catch (Exception e) {
+					// 单次读取或请求失败只结束本次，定时器继续
+					e.printStackTrace();
 				}
 	        }
 	    };
@@ -755,17 +758,17 @@ public class S7connectorEnergy extends JFrame {
 		CurPowerkVA_Array.add(CurPowerkVA);
 		iFlowRate_Array.add(iFlowRate);
 		iConsumptioV0_Array.add(iConsumptioV0);
-		// The five lists are parallel and indexed together. Each tick adds one point and drops at
-		// most one, the oldest. The cap stays at max_trend_count only because that value is set
-		// once, in the constructor.
-		if(trend_time.size() > max_trend_count){
+		// The five lists are parallel and indexed together. Each tick adds one point and drops the
+		// oldest until the lists are back at max_trend_count, which is read again at each start.
+		while(trend_time.size() > max_trend_count){
 			trend_time.remove(0);
 			Total_KWH_Array.remove(0);
 			CurPowerkVA_Array.remove(0);
 			iFlowRate_Array.remove(0);
 			iConsumptioV0_Array.remove(0);
 		}
-		drawPowerTrendChart();
+		// 图表在Swing事件线程上重建
+		EventQueue.invokeLater(() -> drawPowerTrendChart());
 
 		int request_type = 0;
 		String url = server_ip_address_et.getText().toString() + 
@@ -1149,8 +1152,8 @@ public class S7connectorEnergy extends JFrame {
 		System.out.println("settingContent=" + settingContent);
 		if(settingContent != null && !settingContent.equalsIgnoreCase("")){
 			String[] settingArr = settingContent.split(",");
-			// part_id is the station id. getParameter sends it to the server, so it must be set
-			// before getParameter is called below.
+			// part_id is the station id. getParameter sends the station id field to the server,
+			// so the field must be set before getParameter is called below.
 			part_id = settingArr[0];
 			station_id_et.setText(settingArr[0]);
 			station_name_et.setText(settingArr[1]);
@@ -1215,6 +1218,7 @@ public class S7connectorEnergy extends JFrame {
 		auto_monitor_bt.setEnabled(false);
 		stop_monitor_bt.setEnabled(true);
 		log_show_count = 0;
+		max_trend_count = Integer.parseInt(max_trend_count_et.getText().toString());
 		doTimer();
 		
 		readProductionTask();
@@ -1258,7 +1262,7 @@ public class S7connectorEnergy extends JFrame {
 	 */
 
 	private static void getParameter() {
-		String url = server_ip_address_et.getText().toString() + "/sys/cubeStructure/ionicGetParameter?part_id=" + part_id;
+		String url = server_ip_address_et.getText().toString() + "/sys/cubeStructure/ionicGetParameter?part_id=" + station_id_et.getText().toString();
 		System.out.println(url);
 		int request_type = 0;
 		String ret = HttpClient.OkHttpGet(url, request_type);
@@ -1488,139 +1492,144 @@ public class S7connectorEnergy extends JFrame {
 
 			@Override
 			public void run() {
-				// The log counter is shared with the monitor timer, and both timers increment it.
-				// The area is cleared when either one sees the limit, which is here one tick per
-				// second.
-				if (log_show_count >= log_show_count_max) {
-					log_show_count = 0;
-					log_text_area.setText("");
-				}
-				// Nothing is read until the server has supplied both the battery id and start-work
-				// positions, because both flags start false.
-				if(!battery_id_pos_flag || !start_work_pos_flag){
-					return;
-				}
+				try {
+					// The log counter is shared with the monitor timer, and both timers increment it.
+					// The area is cleared when either one sees the limit, which is here one tick per
+					// second.
+					if (log_show_count >= log_show_count_max) {
+						log_show_count = 0;
+						log_text_area.setText("");
+					}
+					// Nothing is read until the server has supplied both the battery id and start-work
+					// positions, because both flags start false.
+					if(!battery_id_pos_flag || !start_work_pos_flag){
+						return;
+					}
 				
-				String agv_status_bit = "0";
-				if(start_work_pos_flag){
-					byte[] agv_status_Bytes = s7Connector.read(DaveArea.DB, start_work_pos[0], start_work_pos[1], start_work_pos[2]);
-					int agv_status = new BigInteger(agv_status_Bytes).intValue();
-					String agv_status_str = Integer.toBinaryString(agv_status);
-					// toBinaryString has no leading zeros, so its last character is always bit 0
-					// of the value. For example 6 gives "110", so the bit is "0", and 5 gives
-					// "101", so the bit is "1". A negative value gives 32 characters, and the last
-					// one is still bit 0.
-					agv_status_bit = agv_status_str.substring(agv_status_str.length()-1,agv_status_str.length());
-					System.out.println("agv_status_bit:" + agv_status_bit);
+					String agv_status_bit = "0";
+					if(start_work_pos_flag){
+						byte[] agv_status_Bytes = s7Connector.read(DaveArea.DB, start_work_pos[0], start_work_pos[1], start_work_pos[2]);
+						int agv_status = new BigInteger(agv_status_Bytes).intValue();
+						String agv_status_str = Integer.toBinaryString(agv_status);
+						// toBinaryString has no leading zeros, so its last character is always bit 0
+						// of the value. For example 6 gives "110", so the bit is "0", and 5 gives
+						// "101", so the bit is "1". A negative value gives 32 characters, and the last
+						// one is still bit 0.
+						agv_status_bit = agv_status_str.substring(agv_status_str.length()-1,agv_status_str.length());
+						System.out.println("agv_status_bit:" + agv_status_bit);
 					
-					if(agv_status_bit == null){
-						agv_status_bit = "0";
+						if(agv_status_bit == null){
+							agv_status_bit = "0";
+						}
 					}
-				}
-				log_text_area.append(DataFunctions.getCurrentTime() + ":agv_status_bit:" + agv_status_bit + "\n");
+					log_text_area.append(DataFunctions.getCurrentTime() + ":agv_status_bit:" + agv_status_bit + "\n");
 
-				if(battery_id_pos_flag){
-					byte[] battery_id_Bytes = s7Connector.read(DaveArea.DB, battery_id_pos[0], battery_id_pos[1], battery_id_pos[2]);
-					char[] battery_id_char = DataFunctions.byteToChar(battery_id_Bytes);
-					// An empty read keeps the previous id. The id therefore sticks until it is
-					// cleared at the end of a cycle.
-					if(battery_id_char != null && battery_id_char.length > 0){
-						battery_id = String.valueOf(battery_id_char);
-					}
-					System.out.println("production battery_id:" + battery_id);
+					if(battery_id_pos_flag){
+						byte[] battery_id_Bytes = s7Connector.read(DaveArea.DB, battery_id_pos[0], battery_id_pos[1], battery_id_pos[2]);
+						char[] battery_id_char = DataFunctions.byteToChar(battery_id_Bytes);
+						// An empty read keeps the previous id. The id therefore sticks until it is
+						// cleared at the end of a cycle.
+						if(battery_id_char != null && battery_id_char.length > 0){
+							battery_id = String.valueOf(battery_id_char);
+						}
+						System.out.println("production battery_id:" + battery_id);
 					
-					log_text_area.append(DataFunctions.getCurrentTime() + ":production battery_id=" + battery_id + "\n");
-				}
-
-				// start_work_flag makes this fire once per rising edge. Later seconds with the bit
-				// still 1 do nothing until the bit drops.
-				if(!start_work_flag && agv_status_bit.equalsIgnoreCase("1")){
-					start_work_flag = true;
-					start_work_time = DataFunctions.getCurrentTime();
-
-					float Total_KWH = 0.0f;
-					if(total_kwh_flag){
-						byte[] Total_KWH_Bytes = s7Connector.read(DaveArea.DB, total_kwh_pos[0], total_kwh_pos[1], total_kwh_pos[2]);
-						Total_KWH = ByteBuffer.wrap(Total_KWH_Bytes).getFloat();
-						start_work_kwh = Total_KWH;
-						System.out.println("production start Total_KWH:" + Total_KWH);
-						log_text_area.append(DataFunctions.getCurrentTime() + ":production start Total_KWH:" + Total_KWH + "\n");
+						log_text_area.append(DataFunctions.getCurrentTime() + ":production battery_id=" + battery_id + "\n");
 					}
 
-					int iConsumptioV0 = 0;
-					if(iconsumptiov0_flag){
-						byte[] iConsumptioV0_Bytes = s7Connector.read(DaveArea.DB, iconsumptiov0_pos[0], iconsumptiov0_pos[1], iconsumptiov0_pos[2]);
-						iConsumptioV0 = new BigInteger(iConsumptioV0_Bytes).intValue();
-						start_work_flow = iConsumptioV0;
-						System.out.println("production start iConsumptioV0:" + iConsumptioV0);
-						log_text_area.append(DataFunctions.getCurrentTime() + ":production start iConsumptioV0:" + iConsumptioV0 + "\n");
-					}
+					// start_work_flag makes this fire once per rising edge. Later seconds with the bit
+					// still 1 do nothing until the bit drops.
+					if(!start_work_flag && agv_status_bit.equalsIgnoreCase("1")){
+						start_work_flag = true;
+						start_work_time = DataFunctions.getCurrentTime();
 
-				}
+						float Total_KWH = 0.0f;
+						if(total_kwh_flag){
+							byte[] Total_KWH_Bytes = s7Connector.read(DaveArea.DB, total_kwh_pos[0], total_kwh_pos[1], total_kwh_pos[2]);
+							Total_KWH = ByteBuffer.wrap(Total_KWH_Bytes).getFloat();
+							start_work_kwh = Total_KWH;
+							System.out.println("production start Total_KWH:" + Total_KWH);
+							log_text_area.append(DataFunctions.getCurrentTime() + ":production start Total_KWH:" + Total_KWH + "\n");
+						}
+
+						int iConsumptioV0 = 0;
+						if(iconsumptiov0_flag){
+							byte[] iConsumptioV0_Bytes = s7Connector.read(DaveArea.DB, iconsumptiov0_pos[0], iconsumptiov0_pos[1], iconsumptiov0_pos[2]);
+							iConsumptioV0 = new BigInteger(iConsumptioV0_Bytes).intValue();
+							start_work_flow = iConsumptioV0;
+							System.out.println("production start iConsumptioV0:" + iConsumptioV0);
+							log_text_area.append(DataFunctions.getCurrentTime() + ":production start iConsumptioV0:" + iConsumptioV0 + "\n");
+						}
+
+					}
 				
-				if(start_work_flag && agv_status_bit.equalsIgnoreCase("0")){
-					start_work_flag = false;
-					end_work_time = DataFunctions.getCurrentTime();
+					if(start_work_flag && agv_status_bit.equalsIgnoreCase("0")){
+						start_work_flag = false;
+						end_work_time = DataFunctions.getCurrentTime();
 					
-					float Total_KWH = 0.0f;
-					if(total_kwh_flag){
-						byte[] Total_KWH_Bytes = s7Connector.read(DaveArea.DB, total_kwh_pos[0], total_kwh_pos[1], total_kwh_pos[2]);
-						Total_KWH = ByteBuffer.wrap(Total_KWH_Bytes).getFloat();
-						end_work_kwh = Total_KWH;
-						System.out.println("production end Total_KWH:" + Total_KWH);
-						log_text_area.append(DataFunctions.getCurrentTime() + ":production end Total_KWH:" + Total_KWH + "\n");
-					}
+						float Total_KWH = 0.0f;
+						if(total_kwh_flag){
+							byte[] Total_KWH_Bytes = s7Connector.read(DaveArea.DB, total_kwh_pos[0], total_kwh_pos[1], total_kwh_pos[2]);
+							Total_KWH = ByteBuffer.wrap(Total_KWH_Bytes).getFloat();
+							end_work_kwh = Total_KWH;
+							System.out.println("production end Total_KWH:" + Total_KWH);
+							log_text_area.append(DataFunctions.getCurrentTime() + ":production end Total_KWH:" + Total_KWH + "\n");
+						}
 
-					int iConsumptioV0 = 0;
-					if(iconsumptiov0_flag){
-						byte[] iConsumptioV0_Bytes = s7Connector.read(DaveArea.DB, iconsumptiov0_pos[0], iconsumptiov0_pos[1], iconsumptiov0_pos[2]);
-						iConsumptioV0 = new BigInteger(iConsumptioV0_Bytes).intValue();
-						end_work_flow = iConsumptioV0;
-						System.out.println("production end iConsumptioV0:" + iConsumptioV0);
-						log_text_area.append(DataFunctions.getCurrentTime() + ":production end iConsumptioV0:" + iConsumptioV0 + "\n");
-					}
+						int iConsumptioV0 = 0;
+						if(iconsumptiov0_flag){
+							byte[] iConsumptioV0_Bytes = s7Connector.read(DaveArea.DB, iconsumptiov0_pos[0], iconsumptiov0_pos[1], iconsumptiov0_pos[2]);
+							iConsumptioV0 = new BigInteger(iConsumptioV0_Bytes).intValue();
+							end_work_flow = iConsumptioV0;
+							System.out.println("production end iConsumptioV0:" + iConsumptioV0);
+							log_text_area.append(DataFunctions.getCurrentTime() + ":production end iConsumptioV0:" + iConsumptioV0 + "\n");
+						}
 
-					// The upload is skipped without a battery id, but the snapshots are still
-					// cleared below. The next cycle then starts from zero.
-					if(!battery_id.equalsIgnoreCase("")){
-						int request_type = 1;
-						// For example, a start of 1500.0 kWh and an end of 1502.5 kWh give 2.5 kWh
-						// for this battery. A disabled meter read leaves both snapshots at 0,
-						// which gives a difference of 0.
-						float battery_kwh_consumption = end_work_kwh - start_work_kwh;
-						float battery_flow_consumption = end_work_flow - start_work_flow;
-						System.out.println("production Total_KWH:" + battery_kwh_consumption);
-						System.out.println("production iConsumptioV0:" + battery_flow_consumption);
+						// The upload is skipped without a battery id, but the snapshots are still
+						// cleared below. The next cycle then starts from zero.
+						if(!battery_id.equalsIgnoreCase("")){
+							int request_type = 1;
+							// For example, a start of 1500.0 kWh and an end of 1502.5 kWh give 2.5 kWh
+							// for this battery. A disabled meter read leaves both snapshots at 0,
+							// which gives a difference of 0.
+							float battery_kwh_consumption = end_work_kwh - start_work_kwh;
+							float battery_flow_consumption = end_work_flow - start_work_flow;
+							System.out.println("production Total_KWH:" + battery_kwh_consumption);
+							System.out.println("production iConsumptioV0:" + battery_flow_consumption);
 
-						String url = server_ip_address_et.getText().toString() + 
-								"/sys/energyData/ionicSaveWorkEnergyData?upload_type=" + upload_type + 
-								"&column_01=" + station_id_et.getText().toString() + 
-								"&column_02=" + station_name_et.getText().toString() + 
-								"&column_03=" + start_work_time + 
-								"&column_04=" + end_work_time + 
-								"&column_05=" + String.valueOf(battery_kwh_consumption) + 
-								"&column_06=" + String.valueOf(battery_flow_consumption) + 
-								"&column_07=" + battery_id + 
-								"&column_08=" +String.valueOf(start_work_kwh) + 
-								"&column_09=" + String.valueOf(end_work_kwh) + 
-								"&column_10=" + String.valueOf(start_work_flow) + 
-								"&column_11=" + String.valueOf(end_work_flow)
-								;
-						System.out.println("url=" + url);
-						HttpClient.OkHttpGet(url, request_type);
-						log_text_area.append(DataFunctions.getCurrentTime() + ":production consumption:" + 
-								battery_id + "," +
-								battery_kwh_consumption + "," +
-								battery_flow_consumption + "\n");
+							String url = server_ip_address_et.getText().toString() + 
+									"/sys/energyData/ionicSaveWorkEnergyData?upload_type=" + upload_type + 
+									"&column_01=" + station_id_et.getText().toString() + 
+									"&column_02=" + station_name_et.getText().toString() + 
+									"&column_03=" + start_work_time + 
+									"&column_04=" + end_work_time + 
+									"&column_05=" + String.valueOf(battery_kwh_consumption) + 
+									"&column_06=" + String.valueOf(battery_flow_consumption) + 
+									"&column_07=" + battery_id + 
+									"&column_08=" +String.valueOf(start_work_kwh) + 
+									"&column_09=" + String.valueOf(end_work_kwh) + 
+									"&column_10=" + String.valueOf(start_work_flow) + 
+									"&column_11=" + String.valueOf(end_work_flow)
+									;
+							System.out.println("url=" + url);
+							HttpClient.OkHttpGet(url, request_type);
+							log_text_area.append(DataFunctions.getCurrentTime() + ":production consumption:" + 
+									battery_id + "," +
+									battery_kwh_consumption + "," +
+									battery_flow_consumption + "\n");
+						}
+						battery_id = "";
+						start_work_kwh =0.0f;
+						end_work_kwh =0.0f;
+						start_work_flow =0.0f;
+						end_work_flow =0.0f;
 					}
-					battery_id = "";
-					start_work_kwh =0.0f;
-					end_work_kwh =0.0f;
-					start_work_flow =0.0f;
-					end_work_flow =0.0f;
-				}
 				
-				log_show_count++;
+					log_show_count++;
+				} catch (Exception e) {
+					// 单次读取或请求失败只结束本次，定时器继续
+					e.printStackTrace();
+				}
 			}
 		} , 300, 1000);
 	}

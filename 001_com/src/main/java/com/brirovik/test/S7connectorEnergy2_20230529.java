@@ -365,16 +365,16 @@ public class S7connectorEnergy2_20230529 extends JFrame {
 		// do not reach the trend window.
 		max_trend_count = Integer.parseInt(max_trend_count_et.getText().toString());
 		
-		// The chart panels take these 800-pixel-wide bounds whenever a resize event arrives,
-		// replacing the bounds set above.
+		// The chart panels keep their 500-pixel width whenever a resize event arrives, so they
+		// fit the 1092 window.
 		addComponentListener(new ComponentAdapter() {
 
 			@Override
 			public void componentResized(ComponentEvent e) {
 				winWidth=getWidth();
 				winHeight=getHeight();
-				powerTrendChartPanel.setBounds(504, 31, 800, 250);
-				gasTrendChartPanel.setBounds(504, 300, 800, 250);
+				powerTrendChartPanel.setBounds(504, 31, 500, 250);
+				gasTrendChartPanel.setBounds(504, 300, 500, 250);
 			}
             
         });
@@ -435,21 +435,26 @@ public class S7connectorEnergy2_20230529 extends JFrame {
 
 			@Override
 			public void run() {
-				// Every tick polls the server first, so a changed auto_monitor value can toggle
-				// auto_monitor_cb and restart the timer from inside this task.
-				getParameter();
-				if(auto_monitor_flag == 1)
-				{
-					// PLC reading is not triggered here
-				}
-				
-				log_show_count++;
-				// Clears the log area on every log_show_count_max-th tick (10 by default), so it
-				// holds at most that many ticks of output.
-				if(log_show_count == log_show_count_max)
-				{
-					log_show_count = 0;
-					log_text_area.setText("");
+				try {
+					// Every tick polls the server first, so a changed auto_monitor value can toggle
+					// auto_monitor_cb and restart the timer from inside this task.
+					getParameter();
+					if(auto_monitor_flag == 1)
+					{
+						// PLC reading is not triggered here
+					}
+					
+					log_show_count++;
+					// Clears the log area on every log_show_count_max-th tick (10 by default), so it
+					// holds at most that many ticks of output.
+					if(log_show_count == log_show_count_max)
+					{
+						log_show_count = 0;
+						log_text_area.setText("");
+					}
+				} catch (Exception e) {
+					// 单次请求失败只结束本次，定时器继续
+					e.printStackTrace();
 				}
 			}
 
@@ -515,77 +520,77 @@ public class S7connectorEnergy2_20230529 extends JFrame {
 		
     	// Read from the DB
 		
-		byte[] Total_KWH_Bytes = s7Connector.read(DaveArea.DB, 15501, 4, 412);
+		byte[] Total_KWH_Bytes = s7Connector.read(DaveArea.DB, total_kwh_pos[0], total_kwh_pos[1], total_kwh_pos[2]);
     	// ByteBuffer.wrap reads big-endian by default, so the four bytes form an IEEE 754 float
     	// with the high byte first. For example 0x42 0xC8 0x00 0x00 gives 100.0.
     	float Total_KWH = ByteBuffer.wrap(Total_KWH_Bytes).getFloat(); 
     	System.out.println("Total_KWH:"+Total_KWH);
     	
-		byte[] Process_Total_KWH_Bytes = s7Connector.read(DaveArea.DB, 15501, 4, 420);
+		byte[] Process_Total_KWH_Bytes = s7Connector.read(DaveArea.DB, process_total_kwh_pos[0], process_total_kwh_pos[1], process_total_kwh_pos[2]);
     	float Process_Total_KWH = ByteBuffer.wrap(Process_Total_KWH_Bytes).getFloat(); 
     	System.out.println("Process_Total_KWH:"+Process_Total_KWH);
     	
-		byte[] Cur_Voltage_L1_Bytes = s7Connector.read(DaveArea.DB, 15501, 4, 200);
+		byte[] Cur_Voltage_L1_Bytes = s7Connector.read(DaveArea.DB, cur_voltage_l1_pos[0], cur_voltage_l1_pos[1], cur_voltage_l1_pos[2]);
     	float Cur_Voltage_L1 = ByteBuffer.wrap(Cur_Voltage_L1_Bytes).getFloat(); 
     	System.out.println("Cur_Voltage_L1:"+Cur_Voltage_L1);
     	
-    	byte[] Cur_Voltage_L2_Bytes = s7Connector.read(DaveArea.DB, 15501, 4, 204);
+    	byte[] Cur_Voltage_L2_Bytes = s7Connector.read(DaveArea.DB, cur_voltage_l2_pos[0], cur_voltage_l2_pos[1], cur_voltage_l2_pos[2]);
     	float Cur_Voltage_L2 = ByteBuffer.wrap(Cur_Voltage_L2_Bytes).getFloat(); 
     	System.out.println("Cur_Voltage_L2:"+Cur_Voltage_L2);
     	
-    	byte[] Cur_Voltage_L3_Bytes = s7Connector.read(DaveArea.DB, 15501, 4, 208);
+    	byte[] Cur_Voltage_L3_Bytes = s7Connector.read(DaveArea.DB, cur_voltage_l3_pos[0], cur_voltage_l3_pos[1], cur_voltage_l3_pos[2]);
     	float Cur_Voltage_L3 = ByteBuffer.wrap(Cur_Voltage_L3_Bytes).getFloat(); 
     	System.out.println("Cur_Voltage_L3:"+Cur_Voltage_L3);
     	
-    	byte[] Cur_Line_Voltage_L1_L2_Bytes = s7Connector.read(DaveArea.DB, 15501, 4, 212);
+    	byte[] Cur_Line_Voltage_L1_L2_Bytes = s7Connector.read(DaveArea.DB, cur_line_voltage_l1_l2_pos[0], cur_line_voltage_l1_l2_pos[1], cur_line_voltage_l1_l2_pos[2]);
     	float Cur_Line_Voltage_L1_L2 = ByteBuffer.wrap(Cur_Line_Voltage_L1_L2_Bytes).getFloat(); 
     	System.out.println("Cur_Line_Voltage_L1_L2:"+Cur_Line_Voltage_L1_L2);
     	
-    	byte[] Cur_Line_Voltage_L2_L3_Bytes = s7Connector.read(DaveArea.DB, 15501, 4, 216);
+    	byte[] Cur_Line_Voltage_L2_L3_Bytes = s7Connector.read(DaveArea.DB, cur_line_voltage_l2_l3_pos[0], cur_line_voltage_l2_l3_pos[1], cur_line_voltage_l2_l3_pos[2]);
     	float Cur_Line_Voltage_L2_L3 = ByteBuffer.wrap(Cur_Line_Voltage_L2_L3_Bytes).getFloat(); 
     	System.out.println("Cur_Line_Voltage_L2_L3:"+Cur_Line_Voltage_L2_L3);
     	
-    	byte[] Cur_Line_Voltage_L1_L3_Bytes = s7Connector.read(DaveArea.DB, 15501, 4, 220);
+    	byte[] Cur_Line_Voltage_L1_L3_Bytes = s7Connector.read(DaveArea.DB, cur_line_voltage_l1_l3_pos[0], cur_line_voltage_l1_l3_pos[1], cur_line_voltage_l1_l3_pos[2]);
     	float Cur_Line_Voltage_L1_L3 = ByteBuffer.wrap(Cur_Line_Voltage_L1_L3_Bytes).getFloat(); 
     	System.out.println("Cur_Line_Voltage_L1_L3:"+Cur_Line_Voltage_L1_L3);
     	
-    	byte[] Cur_Circuit_L1_Bytes = s7Connector.read(DaveArea.DB, 15501, 4, 224);
+    	byte[] Cur_Circuit_L1_Bytes = s7Connector.read(DaveArea.DB, cur_crcuit_l1_pos[0], cur_crcuit_l1_pos[1], cur_crcuit_l1_pos[2]);
     	float Cur_Circuit_L1 = ByteBuffer.wrap(Cur_Circuit_L1_Bytes).getFloat(); 
     	System.out.println("Cur_Circuit_L1:"+Cur_Circuit_L1);
     	
-    	byte[] Cur_Circuit_L2_Bytes = s7Connector.read(DaveArea.DB, 15501, 4, 228);
+    	byte[] Cur_Circuit_L2_Bytes = s7Connector.read(DaveArea.DB, cur_crcuit_l2_pos[0], cur_crcuit_l2_pos[1], cur_crcuit_l2_pos[2]);
     	float Cur_Circuit_L2 = ByteBuffer.wrap(Cur_Circuit_L2_Bytes).getFloat(); 
     	System.out.println("Cur_Circuit_L2:"+Cur_Circuit_L2);
     	
-    	byte[] Cur_Circuit_L3_Bytes = s7Connector.read(DaveArea.DB, 15501, 4, 232);
+    	byte[] Cur_Circuit_L3_Bytes = s7Connector.read(DaveArea.DB, cur_crcuit_l3_pos[0], cur_crcuit_l3_pos[1], cur_crcuit_l3_pos[2]);
     	float Cur_Circuit_L3 = ByteBuffer.wrap(Cur_Circuit_L3_Bytes).getFloat(); 
     	System.out.println("Cur_Circuit_L3:"+Cur_Circuit_L3);
     	
-		byte[] CurPowerkVA_Bytes = s7Connector.read(DaveArea.DB, 15501, 4, 400);
+		byte[] CurPowerkVA_Bytes = s7Connector.read(DaveArea.DB, cur_power_kva_pos[0], cur_power_kva_pos[1], cur_power_kva_pos[2]);
     	float CurPowerkVA = ByteBuffer.wrap(CurPowerkVA_Bytes).getFloat(); 
     	System.out.println("CurPowerkVA:"+CurPowerkVA);
     	
-		byte[] CurPowerkW_Bytes = s7Connector.read(DaveArea.DB, 15501, 4, 404);
+		byte[] CurPowerkW_Bytes = s7Connector.read(DaveArea.DB, cur_power_kw_pos[0], cur_power_kw_pos[1], cur_power_kw_pos[2]);
     	float CurPowerkW = ByteBuffer.wrap(CurPowerkW_Bytes).getFloat(); 
     	System.out.println("CurPowerkW:"+CurPowerkW);
     	
-		byte[] CurPowerkvar_Bytes = s7Connector.read(DaveArea.DB, 15501, 4, 408);
+		byte[] CurPowerkvar_Bytes = s7Connector.read(DaveArea.DB, cur_power_kvar_pos[0], cur_power_kvar_pos[1], cur_power_kvar_pos[2]);
     	float CurPowerkvar = ByteBuffer.wrap(CurPowerkvar_Bytes).getFloat(); 
     	System.out.println("CurPowerkvar:"+CurPowerkvar);
     	
     	
     	
-    	byte[] iPressure2_Bytes = s7Connector.read(DaveArea.DB, 20030, 2, 4);
+    	byte[] iPressure2_Bytes = s7Connector.read(DaveArea.DB, ipressure2_pos[0], ipressure2_pos[1], ipressure2_pos[2]);
     	// BigInteger reads the two bytes as a signed big-endian two's-complement number, so 0x01
     	// 0x2C gives 300 and 0xFF 0x38 gives -200. Raw words above 32767 come back negative.
     	int iPressure2 = new BigInteger(iPressure2_Bytes).intValue();
     	System.out.println("iPressure2:"+iPressure2);
     	
-    	byte[] iFlowRate_Bytes = s7Connector.read(DaveArea.DB, 20030, 2, 2);
+    	byte[] iFlowRate_Bytes = s7Connector.read(DaveArea.DB, iflowrate_pos[0], iflowrate_pos[1], iflowrate_pos[2]);
     	int iFlowRate = new BigInteger(iFlowRate_Bytes).intValue();
     	System.out.println("iFlowRate:"+iFlowRate);
     	
-		byte[] iConsumptioV0_Bytes = s7Connector.read(DaveArea.DB, 20030, 2, 6);
+		byte[] iConsumptioV0_Bytes = s7Connector.read(DaveArea.DB, iconsumptiov0_pos[0], iconsumptiov0_pos[1], iconsumptiov0_pos[2]);
     	int iConsumptioV0 = new BigInteger(iConsumptioV0_Bytes).intValue();
     	System.out.println("iConsumptioV0:"+iConsumptioV0);
     	
@@ -1016,7 +1021,7 @@ public class S7connectorEnergy2_20230529 extends JFrame {
 		if(settingContent != null && !settingContent.equalsIgnoreCase("") )
 		{
 			String[] settingArr = settingContent.split(",");
-			// part_id is the station id, and it is what getParameter sends to the server.
+			// part_id is the station id; getParameter sends the station id field to the server.
 			part_id = settingArr[0];
 			station_id_et.setText(settingArr[0]);
 			station_name_et.setText(settingArr[1]);
@@ -1192,14 +1197,15 @@ public class S7connectorEnergy2_20230529 extends JFrame {
     static int[] iflowrate_pos = {20030,2,2};
     static int[] iconsumptiov0_pos = {20030,2,6};
 	/**
-	 * Fetches the server settings for part_id: interval, auto-monitor flag and read positions.
+	 * Fetches the server settings for the station id field: interval, auto-monitor flag and read
+	 * positions.
 	 * Every key read below must be present, because JsonObject.get returns null for a missing
 	 * member and the chained call then throws NullPointerException. A reply that is not a JSON
 	 * object makes getAsJsonObject throw IllegalStateException.
 	 */
 	private static void getParameter() {
 		
-		String url = server_ip_address_et.getText().toString()+"/sys/cubeStructure/ionicGetParameter?part_id="+part_id;
+		String url = server_ip_address_et.getText().toString()+"/sys/cubeStructure/ionicGetParameter?part_id="+station_id_et.getText().toString();
 		System.out.println(url);
     	int request_type = 0;
     	String ret = HttpClient.OkHttpGet(url, request_type);

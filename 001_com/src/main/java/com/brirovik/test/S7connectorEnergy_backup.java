@@ -165,6 +165,7 @@ public class S7connectorEnergy_backup extends JFrame {
 				// Restarts the log-clearing cycle so the first clear comes a full
 				// log_show_count_max reads after the start.
 				log_show_count=0;
+				max_trend_count = Integer.parseInt(max_trend_count_et.getText().toString());
 				doTimer();
 			}
 		});
@@ -230,8 +231,8 @@ public class S7connectorEnergy_backup extends JFrame {
 		contentPane.add(gasTrendChartPanel);
 		gasTrendChartPanel.setLayout(new GridLayout(1, 1, 0, 0));
 		
-		// Parsed once here, so later edits to the field have no effect; "15" replaces the default
-		// of 10. Non-numeric text throws NumberFormatException while the frame is being built.
+		// Parsed here and again at each start; "15" replaces the default of 10. Non-numeric text
+		// throws NumberFormatException while the frame is being built.
 		max_trend_count = Integer.parseInt(max_trend_count_et.getText().toString());
 		
 		/*窗口尺寸发生改变则执行*/
@@ -257,13 +258,18 @@ public class S7connectorEnergy_backup extends JFrame {
 			
 			@Override
 			public void run() {
-				testReadPlcIntData();
-				log_show_count++;
-				// Clears the log every log_show_count_max reads, so with 10 the area never holds
-				// more than 10 entries.
-				if(log_show_count==log_show_count_max) {
-					log_show_count=0;
-					log_text_area.setText("");
+				try {
+					testReadPlcIntData();
+					log_show_count++;
+					// Clears the log every log_show_count_max reads, so with 10 the area never holds
+					// more than 10 entries.
+					if(log_show_count==log_show_count_max) {
+						log_show_count=0;
+						log_text_area.setText("");
+					}
+				} catch (Exception e) {
+					// 单次读取失败只结束本次，定时器继续
+					e.printStackTrace();
 				}
 			}
 		};
@@ -388,15 +394,16 @@ public class S7connectorEnergy_backup extends JFrame {
         Total_KWH_Array.add(Total_KWH);
         CurPowerkVA_Array.add(CurPowerkVA);
         
-        // Drops only the oldest entry per read, so the lists stay at max_trend_count entries. This
-        // holds only because max_trend_count is fixed after construction.
-        if(trend_time.size()> max_trend_count) {
+        // Drops the oldest entries, so the lists stay at max_trend_count entries, which is read
+        // again at each start.
+        while(trend_time.size()> max_trend_count) {
         	trend_time.remove(0);  
         	Total_KWH_Array.remove(0);               
         	CurPowerkVA_Array.remove(0);               
         }
 
-        drawPowerTrendChart();
+        // 图表在Swing事件线程上重建
+        EventQueue.invokeLater(() -> drawPowerTrendChart());
 
 	}
    

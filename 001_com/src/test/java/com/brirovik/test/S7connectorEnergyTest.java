@@ -94,9 +94,31 @@ public class S7connectorEnergyTest {
         assertArrayEquals(new int[] {15501, 4, 420}, S7connectorEnergy.total_kwh_pos);
         assertTrue(S7connectorEnergy.total_kwh_flag);
         assertFalse(S7connectorEnergy.iflowrate_flag);
+        // 改过的工位号：参数按新工位取
+        JSONObject other = station.clone();
+        other.put("monitor_interval", "240");
+        energy.stations.put("5051", other);
+        S7connectorEnergy.station_id_et.setText("5051");
+        call("getParameter");
+        assertEquals("240", S7connectorEnergy.monitor_interval_et.getText());
+        S7connectorEnergy.station_id_et.setText("5050");
         station.putAll(saved);
         call("getParameter");
         assertFalse(S7connectorEnergy.stop_monitor_bt.isEnabled());
+    }
+
+    @Test
+    public void failedTickKeepsTheTimerRunning() throws Exception {
+        JSONObject saved = station.clone();
+        station.remove("monitor_interval");
+        S7connectorEnergy.doTimer();
+        Thread.sleep(1500);
+        S7connectorEnergy.read_plc_timer.schedule(new java.util.TimerTask() {
+            public void run() {
+            }
+        }, 0);
+        S7connectorEnergy.read_plc_timer.cancel();
+        station.putAll(saved);
     }
 
     @Test
