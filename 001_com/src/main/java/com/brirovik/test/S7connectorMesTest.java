@@ -203,11 +203,11 @@ public class S7connectorMesTest {
 		String str="59";
         int writeStrLength = 10;  //字符串占用字节数
 
-        //给字符串的得到的字节数组，第一个字节存放的是所占字节数，第二个字节存放的是可用字节数
+        //给字符串的得到的字节数组，第一个字节存放的是最大字符数，第二个字节存放的是可用字节数
         byte[] writeBytes = new byte[writeStrLength];
-        // Byte 0 holds the total size, 10. For "59" the buffer becomes {10, 2, '5', '9', 0, 0, 0,
-        // 0, 0, 0}.
-        writeBytes[0] = (byte) writeStrLength;
+        // Byte 0 holds the maximum length, the 8 characters that fit after the header. For "59"
+        // the buffer becomes {8, 2, '5', '9', 0, 0, 0, 0, 0, 0}.
+        writeBytes[0] = (byte) (writeStrLength - 2);
 
         // Trimming first means leading and trailing spaces are neither counted nor written.
         str = str.trim();

@@ -201,11 +201,11 @@ public class S7connectorTest {
 		String str="59";
         int writeStrLength = 10;  //字符串占用字节数
 
-        //给字符串的得到的字节数组，第一个字节存放的是所占字节数，第二个字节存放的是可用字节数
+        //给字符串的得到的字节数组，第一个字节存放的是最大字符数，第二个字节存放的是可用字节数
         byte[] writeBytes = new byte[writeStrLength];
-        // Byte 0 carries the total size, 10. Writing "59" yields {10, 2, '5', '9', 0, 0, 0, 0, 0,
-        // 0}.
-        writeBytes[0] = (byte) writeStrLength;
+        // Byte 0 holds the maximum length, the 8 characters that fit after the header. For "59"
+        // the buffer becomes {8, 2, '5', '9', 0, 0, 0, 0, 0, 0}.
+        writeBytes[0] = (byte) (writeStrLength - 2);
 
         // Because of the trim, surrounding spaces are not counted and not written.
         str = str.trim();

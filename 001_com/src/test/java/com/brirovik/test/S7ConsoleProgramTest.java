@@ -62,7 +62,7 @@ public class S7ConsoleProgramTest {
             program.testWritePlcStrData();
             program.testReadPlcStrData();
         });
-        assertArrayEquals(new byte[] {10, 2, '5', '9', 0}, plc.read(150, 20, 5));
+        assertArrayEquals(new byte[] {8, 2, '5', '9', 0}, plc.read(150, 20, 5));
         assertTrue(out, out.contains("getStringData:59" + System.lineSeparator()));
     }
 }
