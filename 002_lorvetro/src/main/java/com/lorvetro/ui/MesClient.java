@@ -909,6 +909,7 @@ public class MesClient extends JFrame {
 			log.info("异步任务执行中...");
 			try {
 				while(true) {
+					Statement statement = null;
 					try {
 						// 打开与数据库的连接
 						if(JdbcUtils.conn==null || JdbcUtils.conn.isClosed()){
@@ -916,7 +917,7 @@ public class MesClient extends JFrame {
 						}
 
 						// 创建Statement对象
-						Statement statement = JdbcUtils.conn.createStatement();
+						statement = JdbcUtils.conn.createStatement();
 
 						// 执行查询语句
 						String selectSql = "SELECT id, bw FROM submit_record\n"
@@ -943,16 +944,24 @@ public class MesClient extends JFrame {
 							// 解析JSON字符串
 							Boolean result = JSONObject.parseObject(s).getBoolean("result");
 							if(result){
-								statement.executeUpdate(updateSql+id);
+								// 更新用另一个Statement，在查询的Statement上执行会关闭正在读取的ResultSet
+								try (Statement updateStatement = JdbcUtils.conn.createStatement()) {
+									updateStatement.executeUpdate(updateSql+id);
+								}
 							}
 						}
 						rs.close();
-						// 关闭资源
-						statement.close();
 					} catch(Exception e){
 						// An error ends only the current cycle. The loop continues after the
 						// sleep.
 						log.info(e.getMessage());
+					} finally {
+						// 关闭资源（出错时也关闭，关闭Statement同时关闭其ResultSet）
+						try {
+							if (statement != null) statement.close();
+						} catch (Exception e) {
+							log.info(e.getMessage());
+						}
 					}
 
 					try {

@@ -127,6 +127,27 @@ public class StationWorkTest {
         assertEquals(server.data.materials.get("LINE01/OP210").get(1).getInteger("batchTimes"), MesClient.rowData[1][2]);
     }
 
+    @Test
+    public void e_keptResultsResentInOneCycle() throws Exception {
+        // MES无应答时存下的两条OK结果，MES恢复后在同一个补传周期（2秒）内都补传
+        String d = MesClient.PREFIX_SJ + "24060100004";
+        String e = MesClient.PREFIX_SJ + "24060100005";
+        server.stop();
+        for (String code : new String[]{d, e}) {
+            SwingUtilities.invokeAndWait(MesClient::resetScanA);
+            scan(code);
+            Ui.click(MesClient.finish_ok_bt);
+            Ui.flush();
+            assertEquals("0", state(code));
+        }
+        server = new MesServer(server.data, 8980);
+        server.start();
+        Ui.await(() -> "1".equals(state(d)) || "1".equals(state(e)));
+        Thread.sleep(1000);
+        assertEquals("1", state(d));
+        assertEquals("1", state(e));
+    }
+
     private static void scan(String code) throws Exception {
         Ui.click(MesClient.f_scan_data_bt_1);
         assertEquals("请扫工件码", Ui.answer(code));
