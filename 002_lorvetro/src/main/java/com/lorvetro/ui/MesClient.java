@@ -187,7 +187,7 @@ public class MesClient extends JFrame {
 	/**
 	 * Cancels any earlier timers first, so repeated calls do not stack. The first tick comes after
 	 * 100 ms, then one every mes_heart_icon_cycle seconds; with the default of 1 that is 1000 ms.
-	 * Ticks run on the Timer thread, not the Swing thread.
+	 * Ticks fire on the Timer thread and hand their work to the Swing thread.
 	 */
 	public static void startHeartBeatTimer(){
 		if (heartBeatTimer !=null)heartBeatTimer.cancel();
@@ -196,19 +196,22 @@ public class MesClient extends JFrame {
 		heartBeatIconTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// The icon alternates grey and green on each tick, and the button text is set to
-				// the current time.
-				if (iconREDFlag){
-					heart_beat_menu.setIcon(new ImageIcon(MesClient.class.getResource("/bg/grey_dot.png")));
-					iconREDFlag = false;
-				}else{
-					heart_beat_menu.setIcon(new ImageIcon(MesClient.class.getResource("/bg/green_dot.png")));
-					iconREDFlag = true;
-				}
+				// The tick's work runs on the Swing event thread, which owns the button and the windows.
+				EventQueue.invokeLater(() -> {
+					// The icon alternates grey and green on each tick, and the button text is set to
+					// the current time.
+					if (iconREDFlag){
+						heart_beat_menu.setIcon(new ImageIcon(MesClient.class.getResource("/bg/grey_dot.png")));
+						iconREDFlag = false;
+					}else{
+						heart_beat_menu.setIcon(new ImageIcon(MesClient.class.getResource("/bg/green_dot.png")));
+						iconREDFlag = true;
+					}
 
-				heart_beat_menu.setText(DateLocalUtils.getCurrentTime());
-				heart_beat_menu.repaint();
-				shiftUserCheck();
+					heart_beat_menu.setText(DateLocalUtils.getCurrentTime());
+					heart_beat_menu.repaint();
+					shiftUserCheck();
+				});
 			}
 		},100,mes_heart_icon_cycle*1000);
 	}
@@ -816,6 +819,11 @@ public class MesClient extends JFrame {
 	}
 
 	public static void updateMaterailData(){
+		// 启动时未取到物料数据（表格未建），此处补做首次加载
+		if (rowData == null) {
+			getMaterailData();
+			return;
+		}
 		try{
 			JSONObject retObj = DataUtil.getBindMaterail();
 			if (retObj.get("result") != null && retObj.get("result").toString().equalsIgnoreCase("true") ){

@@ -22,7 +22,8 @@ public class ConfigUtil {
     };
 
     /**
-     * Set by the first load and returned unchanged by every later call. It is never cleared here.
+     * Set by the first load that succeeds and returned unchanged by every later call. It is never
+     * cleared here.
      */
     private static Properties properties;
 
@@ -49,12 +50,13 @@ public class ConfigUtil {
             throw new IOException("未找到配置文件，已尝试: " + String.join(", ", CONFIG_PATHS));
         }
 
-        properties = new Properties();
+        Properties loaded = new Properties();
         // Reading through a UTF-8 Reader keeps non-ASCII values intact. Properties.load on a raw
         // stream would decode as ISO-8859-1.
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, ENCODING))) {
-            properties.load(reader);
+            loaded.load(reader);
         }
+        properties = loaded;
         log.info("加载配置文件: {}, mes.server_ip={}", loadedFrom, properties.getProperty("mes.server_ip"));
         return properties;
     }

@@ -20,13 +20,14 @@ public class JdbcUtils {
     public static String DATABASE_URL = "jdbc:sqlite:mes_db.db";
 
     /**
-     * Each call opens a new connection, replaces conn and ensures the tables exist. On failure the
+     * Each call closes the earlier conn, opens a new one and ensures the tables exist. On failure the
      * error is printed and conn is returned as it stands, so callers may receive null or a closed
      * connection.
      */
     public static Connection getConn() {
         try {
             Class.forName(Drivde);
+            close();
             conn = DriverManager.getConnection(DATABASE_URL);
             System.out.println("连接到SQLite数据库成功！");
             create_bw_record();
@@ -103,12 +104,12 @@ public class JdbcUtils {
             // and update_time.
             String sql = "INSERT INTO client_config (config_key, config_value, update_time) VALUES (?, ?, ?) "
                     + "ON CONFLICT(config_key) DO UPDATE SET config_value = excluded.config_value, update_time = excluded.update_time";
-            PreparedStatement ps = conn.prepareStatement(sql);
-            ps.setString(1, key);
-            ps.setString(2, value);
-            ps.setString(3, DateLocalUtils.getCurrentTime());
-            ps.executeUpdate();
-            ps.close();
+            try (PreparedStatement ps = conn.prepareStatement(sql)) {
+                ps.setString(1, key);
+                ps.setString(2, value);
+                ps.setString(3, DateLocalUtils.getCurrentTime());
+                ps.executeUpdate();
+            }
             log.info("保存本地配置: {}={}", key, value);
         } catch (SQLException e) {
             log.info("保存本地配置失败: {}", e.getMessage());
@@ -124,18 +125,15 @@ public class JdbcUtils {
                 openConnection();
             }
             String sql = "SELECT config_value FROM client_config WHERE config_key = ?";
-            PreparedStatement ps = conn.prepareStatement(sql);
-            ps.setString(1, key);
-            ResultSet rs = ps.executeQuery();
-            // At most one row can match. A stored NULL value returns null, not defaultValue.
-            if (rs.next()) {
-                String value = rs.getString("config_value");
-                rs.close();
-                ps.close();
-                return value;
+            // Closing ps also closes rs.
+            try (PreparedStatement ps = conn.prepareStatement(sql)) {
+                ps.setString(1, key);
+                ResultSet rs = ps.executeQuery();
+                // At most one row can match. A stored NULL value returns null, not defaultValue.
+                if (rs.next()) {
+                    return rs.getString("config_value");
+                }
             }
-            rs.close();
-            ps.close();
         } catch (SQLException e) {
             log.info("读取本地配置失败: {}", e.getMessage());
         }
@@ -170,16 +168,16 @@ public class JdbcUtils {
 
             // Placeholder order follows this column list, not the method's parameter order. The
             // info_01 to info_03 columns stay NULL.
-            PreparedStatement statement = conn.prepareStatement("INSERT INTO bw_record " + "(gw,gy,bw,record_time,message_type,sn) " +
-                    "VALUES (?, ?, ?, ?, ?, ?)");
-            statement.setString(1, gw);
-            statement.setString(2, gy);
-            statement.setString(3, bw);
-            statement.setString(4, record_time);
-            statement.setString(5, message_type);
-            statement.setString(6, sn);
-            statement.executeUpdate();
-            statement.close();
+            try (PreparedStatement statement = conn.prepareStatement("INSERT INTO bw_record " + "(gw,gy,bw,record_time,message_type,sn) " +
+                    "VALUES (?, ?, ?, ?, ?, ?)")) {
+                statement.setString(1, gw);
+                statement.setString(2, gy);
+                statement.setString(3, bw);
+                statement.setString(4, record_time);
+                statement.setString(5, message_type);
+                statement.setString(6, sn);
+                statement.executeUpdate();
+            }
             ret = true;
 
         } catch (SQLException e) {
@@ -210,13 +208,13 @@ public class JdbcUtils {
                     "(oprno, sn, bw, record_time, state)" +
                     "VALUES " +
                     "(?, ?, ?, ?, '0')";
-            PreparedStatement statement = conn.prepareStatement(insertSQL);
-            statement.setString(1, oprno);
-            statement.setString(2, sn);
-            statement.setString(3, bw);
-            statement.setString(4, record_time);
-            statement.executeUpdate();
-            statement.close();
+            try (PreparedStatement statement = conn.prepareStatement(insertSQL)) {
+                statement.setString(1, oprno);
+                statement.setString(2, sn);
+                statement.setString(3, bw);
+                statement.setString(4, record_time);
+                statement.executeUpdate();
+            }
             ret = true;
             log.info("向submit_record表插入数据成功: {}", insertSQL);
 
