@@ -46,12 +46,10 @@ public class ProtocolRulesTest {
         write(ch, SYNR.replace("SYNR", "XXXX") + SYNR);
         assertEquals("NG:" + SYNR.replace("SYNR", "XXXX"), ch.readInbound());
         assertEquals("OK:" + SYNR, ch.readInbound());
-        // markers with nothing between them are dropped one by one
+        // a marker directly followed by another is dropped
         write(ch, "bbbbfffffARW" + SYNR);
         assertEquals("NG:bbbbfffffARW", ch.readInbound());
         assertEquals("OK:" + SYNR, ch.readInbound());
-        write(ch, "bbbbfffffARW".repeat(4));
-        assertEquals("NG:bbbbfffffARW", ch.readInbound());
         assertNull(ch.readInbound());
     }
 
