@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in of the MES server's HTTP calls of the assembly station client (002): quality results (OK, NG,
+ * Stand-in of the MES server's HTTP calls of the assembly station client (lorvetro): quality results (OK, NG,
  * re-sent ones), the station's bound materials and their binding, and the 开班点检 page. Answers come
  * from the data file (materials, check items) and from what the clients sent. Registered by MesServer.
  */
