@@ -39,7 +39,7 @@ public class ModbusUitl {
             //长连接保持
             tcpParameters.setKeepAlive(true);
             //端口
-            tcpParameters.setPort(502);
+            tcpParameters.setPort(Modbus.TCP_PORT);
             //创建modbus主进站连接
             ModbusMaster master = ModbusMasterFactory.createModbusMasterTCP(tcpParameters);
             // This is a static, process-wide jlibmodbus setting, so it affects every master, not
@@ -92,7 +92,7 @@ public class ModbusUitl {
             //长连接保持
             tcpParameters.setKeepAlive(true);
             //端口
-            tcpParameters.setPort(502);
+            tcpParameters.setPort(Modbus.TCP_PORT);
             //创建modbus主进站连接
             ModbusMaster master = ModbusMasterFactory.createModbusMasterTCP(tcpParameters);
             Modbus.setAutoIncrementTransactionId(true);
