@@ -113,8 +113,8 @@ public class ModbusUitl {
                     } else {
                         // quantity must be at least 4. Otherwise an ArrayIndexOutOfBoundsException
                         // escapes as a RuntimeException after the disconnect.
-                        list.add((int) (registerValues[3] - registerValues[1]));
-                        list.add((int) registerValues[1]);
+                        list.add(registerValues[3] - registerValues[1]);
+                        list.add(registerValues[1]);
                     }
                 }
 
