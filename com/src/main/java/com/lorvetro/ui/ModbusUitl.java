@@ -227,8 +227,7 @@ public class ModbusUitl {
     public static Integer getLife(ModbusTcp modbusTcp,Integer i){
         try {
             Integer st=150;
-            Integer max1=modbusTcp.readInt32((st+i)*2, EByteBuffFormat.DC_BA);
-            return max1;
+            return modbusTcp.readInt32((st+i)*2, EByteBuffFormat.DC_BA);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -252,8 +251,7 @@ public class ModbusUitl {
      */
     public static Integer getEnable(ModbusTcp modbusTcp){
         try {
-            Integer ret=modbusTcp.readInt32(30000, EByteBuffFormat.DC_BA);
-            return ret;
+            return modbusTcp.readInt32(30000, EByteBuffFormat.DC_BA);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
