@@ -207,7 +207,7 @@ public class InsulationChart extends JPanel implements ChartMouseListener, Datas
         seriesCollection.addSeries(series);
         //设置y轴的显示范围
         XYPlot plot = channelChart.getXYPlot();
-        ValueAxis y_range = (ValueAxis) plot.getRangeAxis();
+        ValueAxis y_range = plot.getRangeAxis();
         // Padding is a tenth of the spread on each side: values from 2 to 12 give an axis from 1
         // to 13. Setting a range turns auto-range off, so the axis stays fixed until the next
         // update. Flat or empty input has no spread, so the axis ranges itself.
