@@ -401,14 +401,14 @@ public class DataManageActivity extends JFrame {
                     @Override
                     public void actionPerformed(ActionEvent e) {
 
-                        String tmp = (String) functionSelectionCb.getSelectedItem();
-                        if (tmp.equalsIgnoreCase("")) {
+                        String selectedFunction = (String) functionSelectionCb.getSelectedItem();
+                        if (selectedFunction.equalsIgnoreCase("")) {
                             tabbedPane.setSelectedIndex(0);
                             functionSelection = 1;
-                        } else if (tmp.equalsIgnoreCase("")) {
+                        } else if (selectedFunction.equalsIgnoreCase("")) {
                             tabbedPane.setSelectedIndex(1);
                             functionSelection = 2;
-                        } else if (tmp.equalsIgnoreCase("")) {
+                        } else if (selectedFunction.equalsIgnoreCase("")) {
                             tabbedPane.setSelectedIndex(2);
                             functionSelection = 3;
                         }
