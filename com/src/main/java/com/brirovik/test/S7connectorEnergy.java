@@ -199,7 +199,7 @@ public class S7connectorEnergy extends JFrame {
 		auto_monitor_bt = new JButton("自动监控");
 		auto_monitor_bt.setEnabled(true);
 		auto_monitor_bt.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				auto_monitor_bt_cmd();
 			}
 		});
@@ -351,7 +351,7 @@ public class S7connectorEnergy extends JFrame {
 		JButton save_setting_bt = new JButton("\u6dc7\u6fc6\u74e8\u7481\u5267\u7586");
 		save_setting_bt.setIcon(new ImageIcon(S7connectorEnergy.class.getResource("/bg/save_bg.png")));
 		save_setting_bt.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				saveSetting();
 				JOptionPane.showMessageDialog(frame,"\u6dc7\u6fc6\u74e8\u93b4\u612c\u59db\u951b\ufffd","\u93bb\u612e\u305a\u7ed0\u6940\u5f5b",JOptionPane.INFORMATION_MESSAGE);
 			}

@@ -159,7 +159,7 @@ public class S7connectorEnergy_backup extends JFrame {
 		auto_monitor_bt = new JButton("自动监控");
 		auto_monitor_bt.setEnabled(true);
 		auto_monitor_bt.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				auto_monitor_bt.setEnabled(false);
 				stop_monitor_bt.setEnabled(true);
 				// Restarts the log-clearing cycle so the first clear comes a full
