@@ -79,20 +79,20 @@ public class LoginFarme extends JFrame {
         String user_str = userNameTxt.getText();
         String password_str = new String(userPasswordTxt.getPassword());
         if (user_str.isEmpty() || password_str.isEmpty()) {
-            JOptionPane.showMessageDialog(this, "用户名或密码不能为空", "提示窗口", 1);
+            JOptionPane.showMessageDialog(this, "用户名或密码不能为空", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         String url = "http://" + MesClient.mes_server_ip + ":8980/js/a/login?__ajax=json&username=" + Base64Utils.getBase64(user_str)
                 + "&password=" + Base64Utils.getBase64(password_str) + "&validCode=&__sid=";
         String loginResult = HttpUtils.sendRequest(url);
         if (loginResult.equalsIgnoreCase(HttpUtils.NO_ANSWER)) {
-            JOptionPane.showMessageDialog(this, "登录异常,请检查网络或联系网络管理员", "提示窗口", 1);
+            JOptionPane.showMessageDialog(this, "登录异常,请检查网络或联系网络管理员", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         JSONObject retObj = JSONObject.parseObject(loginResult);
         if (retObj.get("result") == null || !retObj.get("result").toString().equalsIgnoreCase("true")
                 || retObj.getString("sessionid") == null || retObj.getString("sessionid").isEmpty()) {
-            JOptionPane.showMessageDialog(this, "登录失败,用户名或密码错误", "提示窗口", 1);
+            JOptionPane.showMessageDialog(this, "登录失败,用户名或密码错误", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         checkUserAuthority(retObj);
@@ -109,12 +109,12 @@ public class LoginFarme extends JFrame {
         String authorityResult = HttpUtils.sendRequest(url_authority);
         JSONObject authorityObj = authorityResult.equalsIgnoreCase(HttpUtils.NO_ANSWER) ? null : JSONObject.parseObject(authorityResult);
         if (authorityObj == null || authorityObj.get("result") == null || !authorityObj.get("result").toString().equalsIgnoreCase("true")) {
-            JOptionPane.showMessageDialog(this, "登录异常,请检查网络或联系网络管理员", "提示窗口", 1);
+            JOptionPane.showMessageDialog(this, "登录异常,请检查网络或联系网络管理员", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         MesClient.mes_auth = Integer.parseInt(authorityObj.getJSONObject("data").getString("auth"));
         if (MesClient.mes_auth != 1 && MesClient.mes_auth != 2) {
-            JOptionPane.showMessageDialog(this, "您无权登录该工位", "提示窗口", 1);
+            JOptionPane.showMessageDialog(this, "您无权登录该工位", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         MesClient.sessionid = sessionid;
