@@ -362,16 +362,16 @@ public class MesClient extends JFrame{
             public void mousePressed(MouseEvent e) {
                 super.mouseClicked(e);
                 if(work_status==1){
-                    JOptionPane.showMessageDialog(mesClientFrame, "工件可以正常工作", "提示窗口", 1);
+                    JOptionPane.showMessageDialog(mesClientFrame, "工件可以正常工作", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
                     return;
                 }
                 if(product_sn.getText().isEmpty()){
-                    JOptionPane.showMessageDialog(mesClientFrame, "请先扫码", "提示窗口", 1);
+                    JOptionPane.showMessageDialog(mesClientFrame, "请先扫码", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
                     return;
                 }
                 String password = JOptionPane.showInputDialog(null,"请输入密码");
                 if(password==null ||password.equalsIgnoreCase("")||!password.equals(mes_work_password)){
-                    JOptionPane.showMessageDialog(mesClientFrame, "密码输入错误", "提示窗口", 1);
+                    JOptionPane.showMessageDialog(mesClientFrame, "密码输入错误", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
                     return;
                 }
 
@@ -405,7 +405,7 @@ public class MesClient extends JFrame{
                 if(work_status==1){
                     tcframe.setVisible(true);
                 }else{
-                    JOptionPane.showMessageDialog(mesClientFrame, "未开始工作，不能检查质量", "提示窗口", 1);
+                    JOptionPane.showMessageDialog(mesClientFrame, "未开始工作，不能检查质量", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
                 }
             }
         });
@@ -571,7 +571,7 @@ public class MesClient extends JFrame{
                     }
                     Boolean ret=DataUtil.sendQuality(nettyClient,barcode36,qret,user20,param1.getText(),param2.getText(),param3.getText(),param4.getText(),param5.getText());
                     if(!ret) {
-                        JOptionPane.showMessageDialog(mesClientFrame, "提交失败，请重试", "提示窗口", 1);
+                        JOptionPane.showMessageDialog(mesClientFrame, "提交失败，请重试", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
                         return;
                     }
                 }
@@ -601,7 +601,7 @@ public class MesClient extends JFrame{
                     }
                     Boolean ret=DataUtil.sendQuality(nettyClient,barcode36,qret,user20,param1.getText(),param2.getText(),param3.getText(),param4.getText(),param5.getText());
                     if(!ret) {
-                        JOptionPane.showMessageDialog(mesClientFrame, "提交失败，请重试", "提示窗口", 1);
+                        JOptionPane.showMessageDialog(mesClientFrame, "提交失败，请重试", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
                         return;
                     }
                 }
@@ -1017,7 +1017,7 @@ public class MesClient extends JFrame{
         String user_str = userNameTxt.getText().toString();
         String password_str = userPasswordTxt.getText().toString();
         if( user_str.equalsIgnoreCase("")|| password_str.equalsIgnoreCase("")){
-            JOptionPane.showMessageDialog(mesClientFrame, "用户名或密码不能为空", "提示窗口", 1);
+            JOptionPane.showMessageDialog(mesClientFrame, "用户名或密码不能为空", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         String username = Base64Utils.getBase64(user_str);
@@ -1026,12 +1026,12 @@ public class MesClient extends JFrame{
         String url = "http://" + mes_server_ip + ":8980/js/a/login?__ajax=json&username=" + username + "&password=" + password + "&validCode=&__sid=";
         String loginResult = HttpUtils.sendRequest(url);
         if (loginResult.equalsIgnoreCase("false")) {
-            JOptionPane.showMessageDialog(mesClientFrame, "登录异常,请检查网络或联系网络管理员", "提示窗口", 1);
+            JOptionPane.showMessageDialog(mesClientFrame, "登录异常,请检查网络或联系网络管理员", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         JSONObject retObj = JSONObject.parseObject(loginResult);
         if (retObj.get("result") == null || (!retObj.get("result").toString().equalsIgnoreCase("true"))) {
-            JOptionPane.showMessageDialog(mesClientFrame, "登录失败,用户名或密码错误", "提示窗口", 1);
+            JOptionPane.showMessageDialog(mesClientFrame, "登录失败,用户名或密码错误", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         checkUserAuthority(retObj);
@@ -1045,19 +1045,19 @@ public class MesClient extends JFrame{
         String scanContent = JOptionPane.showInputDialog(null, "请扫码工牌二维码");
         System.out.println("scanContent="+scanContent);
         if( scanContent ==null||scanContent.equalsIgnoreCase("")){
-            JOptionPane.showMessageDialog(mesClientFrame, "扫码内容错误", "提示窗口", 1);
+            JOptionPane.showMessageDialog(mesClientFrame, "扫码内容错误", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         String url = "http://" + mes_server_ip + ":8980/js/a/mes/mesLogin/login?__login=true&__ajax=json&username=" + scanContent;
         String loginResult = HttpUtils.sendRequest(url);
         System.out.println("loginResult="+loginResult);
         if (loginResult.equalsIgnoreCase("false")) {
-            JOptionPane.showMessageDialog(mesClientFrame, "登录异常,请检查网络或联系网络管理员", "提示窗口", 1);
+            JOptionPane.showMessageDialog(mesClientFrame, "登录异常,请检查网络或联系网络管理员", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         JSONObject retObj = JSONObject.parseObject(loginResult);
         if (retObj.get("result") == null || (!retObj.get("result").toString().equalsIgnoreCase("true"))) {
-            JOptionPane.showMessageDialog(mesClientFrame, "登录失败,用户名或密码错误", "提示窗口", 1);
+            JOptionPane.showMessageDialog(mesClientFrame, "登录失败,用户名或密码错误", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         checkUserAuthority(retObj);
@@ -1072,7 +1072,7 @@ public class MesClient extends JFrame{
             System.out.println(ss);
             System.out.println(ss.size());
             if (ss.equals("")||ss == null || ss.size() <= 0) {
-                JOptionPane.showMessageDialog(mesClientFrame, "获取刀具寿命失败", "提示窗口", 1);
+                JOptionPane.showMessageDialog(mesClientFrame, "获取刀具寿命失败", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
                 return;
             }
 
@@ -1161,7 +1161,7 @@ public class MesClient extends JFrame{
      */
     public static void scanBarcode(){
        if(work_status==1){
-           JOptionPane.showMessageDialog(mesClientFrame, "工作中，勿扫码", "提示窗口", 1);
+           JOptionPane.showMessageDialog(mesClientFrame, "工作中，勿扫码", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
            return;
        }
 
@@ -1178,7 +1178,7 @@ public class MesClient extends JFrame{
         }
         System.out.println("scanBarcode="+scanBarcode);
         if(scanBarcode==null ||scanBarcode.equalsIgnoreCase("")){
-            JOptionPane.showMessageDialog(mesClientFrame, "请扫工件码", "提示窗口", 1);
+            JOptionPane.showMessageDialog(mesClientFrame, "请扫工件码", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         getUser();
@@ -1201,15 +1201,15 @@ public class MesClient extends JFrame{
             if(!connect_request_flag) {
                 Boolean sendret=DataUtil.checkQuality(nettyClient,barcode36,user20);
                 if(!sendret){
-                    JOptionPane.showMessageDialog(mesClientFrame, "消息发送失败，请重试", "提示窗口", 1);
+                    JOptionPane.showMessageDialog(mesClientFrame, "消息发送失败，请重试", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
                     return;
                 }
             }else{
-                JOptionPane.showMessageDialog(mesClientFrame, "设备未连接Mes服务器", "提示窗口", 1);
+                JOptionPane.showMessageDialog(mesClientFrame, "设备未连接Mes服务器", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
                 return;
             }
         }else{
-            JOptionPane.showMessageDialog(mesClientFrame, "请扫工件码", "提示窗口", 1);
+            JOptionPane.showMessageDialog(mesClientFrame, "请扫工件码", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
 
@@ -1226,7 +1226,7 @@ public class MesClient extends JFrame{
 
         //判断SESSIONID是否存在
         if(sessionid==null || sessionid.equalsIgnoreCase("")){
-            JOptionPane.showMessageDialog(mesClientFrame, "登录失败,用户名或密码错误", "提示窗口", 1);
+            JOptionPane.showMessageDialog(mesClientFrame, "登录失败,用户名或密码错误", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
 
@@ -1235,7 +1235,7 @@ public class MesClient extends JFrame{
         String authorityResult = HttpUtils.sendRequest(url_authority);
         System.out.println("authorityResult="+authorityResult);
         if (authorityResult.equalsIgnoreCase("false")) {
-            JOptionPane.showMessageDialog(mesClientFrame, "登录异常,请检查网络或联系网络管理员", "提示窗口", 1);
+            JOptionPane.showMessageDialog(mesClientFrame, "登录异常,请检查网络或联系网络管理员", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
             return;
         }
         JSONObject authorityObj= JSONObject.parseObject(authorityResult);
@@ -1244,7 +1244,7 @@ public class MesClient extends JFrame{
             JSONObject authObjTmp = JSONObject.parseObject(authorityObj.get("data").toString());
             mes_auth=Integer.parseInt(authObjTmp.getString("auth").toString());
             if(mes_auth==0){
-                JOptionPane.showMessageDialog(mesClientFrame, "您无权登录该工位", "提示窗口", 1);
+                JOptionPane.showMessageDialog(mesClientFrame, "您无权登录该工位", "提示窗口", JOptionPane.INFORMATION_MESSAGE);
                 return;
             }else if(mes_auth==1 || mes_auth==2){
                 initTcpConnection();
