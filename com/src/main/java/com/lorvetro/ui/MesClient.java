@@ -288,7 +288,7 @@ public class MesClient extends JFrame{
         setIconImage(Toolkit.getDefaultToolkit().getImage(MesClient.class.getResource("/bg/logo.png")));
         setTitle("MES系统客户端："+mes_gw+"- "+mes_gw_des);
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-        setBounds(0, 0,1024, 768);
+        setBounds(0, 0,winWidth, winHeight);
         JMenuBar menuBar = new JMenuBar();
         menuBar.setFont(new Font("Microsoft YaHei UI", Font.PLAIN, 26));
         setJMenuBar(menuBar);
