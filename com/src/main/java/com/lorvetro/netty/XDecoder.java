@@ -136,7 +136,6 @@ public class XDecoder extends ByteToMessageDecoder {
      * of 96.
      */
     private Integer checkResultSize(String str,String msg_type,String split){
-        String oldstr=str;
         str=split+str;
         Integer tpsize=0;
         switch (msg_type){
