@@ -238,9 +238,9 @@ public class NettyClientHandler extends ChannelInboundHandlerAdapter {
 		System.err.println("解包长度：" + msg.length() + " 内容：" + msg);
 		// Throws StringIndexOutOfBoundsException for messages shorter than 2 characters. Exactly
 		// "OK" also throws at the substring below.
-		String msgType = msg.substring(0, 2).trim();
+		String retType = msg.substring(0, 2).trim();
 		String result = "";
-		if (msgType.equals("OK")) {
+		if (retType.equals("OK")) {
 			result = msg.substring(3, msg.length());
 		}
 		return result;
