@@ -154,7 +154,7 @@ public class S7connectorEnergyTest {
         plc.setValue("DB20030.6", 70);
         call("readProductionTask");
         plc.setWork(true, "BAT-T-001");
-        waitFor(() -> S7connectorEnergy.start_work_flag);
+        waitFor(() -> S7connectorEnergy.start_work_flow == 70);
         plc.setValue("DB15501.412", 203.5);
         plc.setValue("DB20030.6", 75);
         plc.setWork(false, null);
